@@ -1,0 +1,266 @@
+package com.calvolia.samrajya.assamesestatus.activity
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.SearchView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAd
+import com.facebook.ads.InterstitialAdListener
+import com.google.android.gms.ads.AdRequest
+import com.calvolia.samrajya.assamesestatus.R
+import com.calvolia.samrajya.assamesestatus.utilsfile.ApiRequest
+import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
+import com.calvolia.samrajya.assamesestatus.utilsfile.MyApplication
+import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
+import com.startapp.android.publish.adsCommon.StartAppAd
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
+
+import d.b.a.p
+import app.feed.adapter.QuoteListAdapter
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Shows a searchable two-column grid of video results and gates every second detail open behind an
+ * interstitial.
+ */
+class SearchActivity : AppCompatActivity() {
+
+    private var searchView: SearchView? = null
+    var recyclerView: RecyclerView? = null
+    private var connectionLayout: RelativeLayout? = null
+    var noRecordLayout: RelativeLayout? = null
+    private var searchLayout: RelativeLayout? = null
+    var progressDialog: ProgressDialog? = null
+    /**
+     * Holds results and type 2 placeholder entries together, so a clicked position indexes this
+     * list directly. It is never cleared, so each new search appends to earlier results.
+     */
+    var videoList = java.util.ArrayList<VideoItem>()
+    /**
+     * Counts results since the last placeholder. It survives across searches, so the next
+     * placeholder may come after fewer than six results of a new query.
+     */
+    var pageCount = 0
+    private var clickedPosition = 0
+
+    private var interstitialAd: InterstitialAd? = null
+    private var gmsInterstitial: com.google.android.gms.ads.InterstitialAd? = null
+    private lateinit var adRequest: AdRequest
+
+    /**
+     * Hides the empty and search layouts first so a stale state never shows while a request is in
+     * flight.
+     */
+    private fun searchVideos(query: String) {
+        noRecordLayout?.visibility = View.GONE
+        searchLayout?.visibility = View.GONE
+
+        if (AppConfig.isNetworkAvailable(this)) {
+            connectionLayout?.visibility = View.GONE
+            progressDialog?.show()
+            val apiUrl = AppConfig.selectedFilter + AppConfig.searchEndpoint
+
+            val params = hashMapOf(
+                "category_name" to AppConfig.languageName,
+                "search_name" to query,
+                "secure_token_key" to AppConfig.searchQuery
+            )
+
+            // Builds the request with method 1. On a JSON error or a failed request it only
+            // dismisses the dialog and leaves the list unchanged.
+            val tokenRequest = object : ApiRequest(1, apiUrl, params, p.b_2<JSONObject> { response ->
+                try {
+                    val data = response.getJSONArray("data")
+                    for (i in 0 until data.length()) {
+                        val jsonData = data.getJSONObject(i)
+                        val videoItem = VideoItem()
+                        videoItem.videoId = jsonData.getString("video_id")
+                        videoItem.displayName = jsonData.getString("video_disp_name")
+                        videoItem.title = jsonData.getString("video_thumbnail")
+                        videoItem.description = jsonData.getString("video_name")
+                        videoItem.userView = jsonData.getString("user_view")
+                        videoItem.userDownload = jsonData.getString("user_download")
+                        // Views 1 marks a real result. The adapter and the span lookup rely on the
+                        // type 2 entries sitting at every seventh slot.
+                        videoItem.views = 1
+                        videoList.add(videoItem)
+                        pageCount++
+                        // a type 2 entry follows every six results
+                        if (pageCount == 6) {
+                            val adItem = VideoItem()
+                            adItem.views = 2
+                            videoList.add(adItem)
+                            pageCount = 0
+                        }
+                    }
+                    // Checks the accumulated list, not this response, so an empty response after a
+                    // successful search still shows the old results.
+                    if (videoList.size > 0) {
+                        recyclerView?.adapter = QuoteListAdapter(this@SearchActivity, videoList)
+                    } else {
+                        noRecordLayout?.visibility = View.VISIBLE
+                    }
+                    progressDialog?.dismiss()
+                } catch (e: JSONException) {
+                    progressDialog?.dismiss()
+                }
+            }, p.a_2 { progressDialog?.dismiss() }) {}
+
+            // Passes false to g0 on the request before queueing it.
+            tokenRequest.g0(false)
+            d.b.a.w.l.a(this).a(tokenRequest)
+        } else {
+            connectionLayout?.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Loads the Facebook interstitial up front. If it fails, the AdMob one is loaded as a
+     * fallback. Dismissing either ad opens the detail screen for the last clicked position.
+     */
+    private fun loadInterstitial() {
+        val fbListener = object : InterstitialAdListener {
+            override fun onInterstitialDisplayed(ad: Ad) {}
+            override fun onInterstitialDismissed(ad: Ad) {
+                openDetail()
+            }
+            override fun onError(ad: Ad, error: AdError) {
+                loadGmsAd()
+            }
+            override fun onAdLoaded(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
+        }
+        val loadConfig = interstitialAd?.buildLoadAdConfig()?.withAdListener(fbListener)?.build()
+        interstitialAd?.loadAd(loadConfig)
+    }
+
+    private fun loadGmsAd() {
+        gmsInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun P() {}
+            override fun D() { openDetail() }
+        })
+        gmsInterstitial?.loadAd(adRequest)
+    }
+
+    /**
+     * Uses clickedPosition at call time, which is the position saved by the most recent click.
+     */
+    private fun openDetail() {
+        AppConfig.selectedPosition = clickedPosition
+        val intent = Intent(this@SearchActivity, DetailActivity::class.java)
+        intent.putExtra("VideoLink", videoList[clickedPosition].description)
+        intent.putExtra("VideoName", videoList[clickedPosition].displayName)
+        intent.putExtra("view", videoList[clickedPosition].userView)
+        intent.putExtra("download", videoList[clickedPosition].userDownload)
+        intent.putExtra("videoId", videoList[clickedPosition].videoId)
+        startActivity(intent)
+    }
+
+    /**
+     * AppConfig.currentPage is shared across screens. Every click it reaches 2 resets it to 1 and
+     * shows an ad, so a click while it is 1 opens directly. It tries Facebook, then AdMob, then
+     * StartApp. Each path ends in openDetail, including when StartApp shows nothing.
+     */
+    fun onItemClick(position: Int) {
+        clickedPosition = position
+        if (AppConfig.currentPage == 2) {
+            AppConfig.currentPage = 1
+            // The double-bang operators assume onCreate has already created both ads.
+            if (interstitialAd!!.isAdLoaded) {
+                interstitialAd?.show()
+            } else if (gmsInterstitial!!.b()) {
+                gmsInterstitial?.i()
+            } else {
+                val startAppAd = StartAppAd(this)
+                startAppAd.showAd(object : AdDisplayListener {
+                    override fun adHidden(ad: com.startapp.android.publish.adsCommon.Ad) { openDetail() }
+                    override fun adDisplayed(ad: com.startapp.android.publish.adsCommon.Ad) {}
+                    override fun adClicked(ad: com.startapp.android.publish.adsCommon.Ad) {}
+                    override fun adNotDisplayed(ad: com.startapp.android.publish.adsCommon.Ad) { openDetail() }
+                })
+            }
+        } else {
+            AppConfig.currentPage++
+            openDetail()
+        }
+    }
+
+    fun backClick(v: View) {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search)
+
+        // Builds the AdMob interstitial on the application instance, and builds the request before
+        // loadInterstitial so the fallback can use adRequest.
+        gmsInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        gmsInterstitial?.setAdUnitId(AppConfig.admobInterstitialId)
+        adRequest = AdRequest.Builder().d()
+        interstitialAd = InterstitialAd(this, AppConfig.fbInterstitialId)
+        loadInterstitial()
+
+        connectionLayout = findViewById(R.id.layoutConnection)
+        noRecordLayout = findViewById(R.id.layoutNorecord)
+        searchLayout = findViewById(R.id.searchVideo)
+        recyclerView = findViewById(R.id.listLatest)
+        val retryText = findViewById<TextView>(R.id.txtRetry)
+
+        progressDialog = ProgressDialog(this)
+        progressDialog?.setMessage(getResources().getString(R.string.loading_data))
+        progressDialog?.setCancelable(false)
+
+        // Lays out two columns. GridSpanLookup widens each seventh cell, matching the placeholder
+        // inserted after every six results.
+        val gridLayout = GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false)
+        gridLayout.setSpanSizeLookup(GridSpanLookup())
+        recyclerView?.layoutManager = gridLayout
+        recyclerView?.itemAnimator = DefaultItemAnimator()
+
+        searchView = findViewById(R.id.searchView)
+        searchView?.onActionViewExpanded()
+
+        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchVideos(query)
+                return false
+            }
+            override fun onQueryTextChange(newText: String): Boolean {
+                // Searches on every change longer than three characters, so typing sends one
+                // request per keystroke and appends to the same list.
+                if (newText.length > 3) { searchVideos(newText) }
+                return false
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        interstitialAd?.destroy()
+        super.onDestroy()
+    }
+
+    // every seventh cell spans both grid columns
+    private class GridSpanLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
+            // Spans positions 6, 13, 20 and so on, counted from zero, which are the seventh,
+            // fourteenth, and so on.
+            return if ((position + 1) % 7 == 0) 2 else 1
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.calvolia.samrajya.assamesestatus.utilsfile
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.google.android.gms.ads.formats.k
+
+/**
+ * Singleton holding the endpoint names, ad ids and list and paging state that screens share. Every
+ * field is mutable and global.
+ */
+object AppConfig {
+
+    //Api enpoints
+    var videoEndpoint: String = "getvideo"
+    var searchEndpoint: String = "searchvideo"
+    var wallpaperEndpoint: String = "getwallpaper"
+    var videoDownloadEndpoint: String = "setvideoviewdownload"
+    var randomVideoEndpoint: String = "getrandomvideo"
+    var textStatusEndpoint: String = "gettextstatus"
+    var videoReportEndpoint: String = "setvideoreport"
+    var adsAppEndpoint: String = "getadsapp"
+
+    var placeholderId: String = "123"
+
+    //AppConfig
+    var appName: String = "AssameseVideoStatus"
+    var languageName: String = "Assamese"
+
+    //Admob
+    var admobAppId: String = "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX"
+    var admobNativeId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_AD_UNIT_ID"
+    var admobInterstitialId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/INTERSTITIAL_AD_UNIT_ID"
+    var admobBannerId: String = "ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID"
+
+    //Facebook
+    var fbBannerId: String = " YOUR_FB_BANNER_PLACEMENT_ID"
+    var fbInterstitialId: String = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID"
+
+    //App Variable
+    var categories: ArrayList<CategoryItem> = ArrayList()
+    var wallpapers: ArrayList<WallpaperItem> = ArrayList()
+    var videoList: ArrayList<VideoItem> = ArrayList()
+    var statusMaps: ArrayList<HashMap<String, String>> = ArrayList()
+    var relatedVideos: ArrayList<VideoItem> = ArrayList()
+    var nativeAds: ArrayList<k> = ArrayList()
+    var selectedFilter: String = ""
+    /**
+     * Paging starts at page 1. pageCount stays 0 until a response sets it.
+     */
+    var currentPage: Int = 1
+    var pageCount: Int = 0
+    var searchQuery: String = ""
+
+    //Config functions
+    fun isNetworkAvailable(context: Context): Boolean {
+        // Checks Wi-Fi first, then mobile data, then falls back to the active network. The
+        // fallback covers other transports such as Ethernet.
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+
+        //for mobile data
+        val mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+
+        if (wifi != null && wifi.isConnected) {
+            return true
+        } else if (mobile != null && mobile.isConnected) {
+            return true
+        } else {
+
+            // A missing active network yields false rather than throwing.
+            return connectivityManager.activeNetworkInfo?.isConnected == true
+        }
+
+    }
+}
