@@ -48,19 +48,19 @@ class DownloadFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_download, container, false)
-        context = g()
+        context = activity
 
-        rewardedAd = com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
-        rewardedAd?.f(AppConfig.admobInterstitialId)
+        rewardedAd = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        rewardedAd?.setAdUnitId(AppConfig.admobInterstitialId)
 
-        adRequest = AdRequest.Builder().d()
+        adRequest = AdRequest.Builder().build()
 
-        interstitialAd = InterstitialAd(p(), AppConfig.fbInterstitialId)
+        interstitialAd = InterstitialAd(requireContext(), AppConfig.fbInterstitialId)
         loadInterstitialAd()
         recyclerView = view.findViewById<View>(R.id.listDownload) as RecyclerView?
         connectionLayout = view.findViewById<View>(R.id.layoutConnection) as RelativeLayout?
 
-        val gridLayout = GridLayoutManager(p(), 2, GridLayoutManager.VERTICAL, false)
+        val gridLayout = GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
         gridLayout.setSpanSizeLookup(AdSpanSizeLookup())
 
         recyclerView?.setLayoutManager(gridLayout)
@@ -68,16 +68,16 @@ class DownloadFragment : Fragment() {
         return view
     }
 
-    override fun g0() {
+    override fun onDestroy() {
         // The Facebook interstitial is released with the fragment view so its listener cannot fire
         // into a destroyed fragment.
         interstitialAd?.destroy()
-        super.g0()
+        super.onDestroy()
 
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onResume() {
+        super.onResume()
         // The list is rebuilt on every resume, so files added or deleted while the fragment was
         // away are picked up.
         functionDatas.clear()
@@ -100,27 +100,27 @@ class DownloadFragment : Fragment() {
                 for (file in files) {
 
                     val mstatusDetail = StatusDetail()
-                    mstatusDetail.setTitle(file)
+                    mstatusDetail.title = file
                     mstatusDetail.setTag("1")
                     mstatusDetail.setSource("")
                     // The link is the absolute path, which openVideoAfterAd passes to the player
                     // as "url".
-                    mstatusDetail.setLink("${downloadFiles.path}/$file")
+                    mstatusDetail.link = "${downloadFiles.path}/$file"
                     mstatusDetail.setNote("1")
 
-                    mstatusDetail.setCount(1)
+                    mstatusDetail.count = 1
                     functionDatas.add(mstatusDetail)
                     itemCount++
                     // ad
                     if (itemCount == 6) {
                         val mad = StatusDetail()
-                        mad.setCount(2)
+                        mad.count = 2
                         functionDatas.add(mad)
                         itemCount = 0
                     }
                 }
 
-                val adapter = MixedContentAdapter(g()!!, functionDatas, this@DownloadFragment)
+                val adapter = MixedContentAdapter(activity!!, functionDatas, this@DownloadFragment)
                 recyclerView!!.setAdapter(adapter)
 
             }
@@ -162,15 +162,15 @@ class DownloadFragment : Fragment() {
 
     private fun loadRewardedAd() {
 
-        rewardedAd?.d(object : AdListener() {
-            override fun D() {
+        rewardedAd?.setAdListener(object : AdListener() {
+            override fun onAdClosed() {
                 openVideoAfterAd()
             }
 
-            override fun P() {}
+            override fun onAdLoaded() {}
         })
 
-        rewardedAd?.c(adRequest)
+        rewardedAd?.loadAd(adRequest)
     }
 
     private fun openVideoAfterAd() {
@@ -181,8 +181,8 @@ class DownloadFragment : Fragment() {
         val intentVideo = Intent(context, VideoViewActivity ::class.java)
         // Ad placeholders carry no link or title. Because of the safe calls, the extras are null
         // rather than throwing.
-        intentVideo.putExtra("url", functionDatas[selectedPosition]?.getLink())
-        intentVideo.putExtra("name", functionDatas[selectedPosition]?.getTitle())
+        intentVideo.putExtra("url", functionDatas[selectedPosition]?.link)
+        intentVideo.putExtra("name", functionDatas[selectedPosition]?.title)
         context?.startActivity(intentVideo)
 
     }
@@ -199,8 +199,8 @@ class DownloadFragment : Fragment() {
             // nothing is shown.
             if (interstitialAd?.isAdLoaded!!) {
                 interstitialAd?.show()
-            } else if (rewardedAd?.b()!!) {
-                rewardedAd?.i()
+            } else if (rewardedAd?.isLoaded()!!) {
+                rewardedAd?.show()
             } else {
 
                 val startAppAd = StartAppAd(context)

@@ -18,8 +18,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.google.android.gms.ads.e_2
-import com.google.android.gms.ads.l
+import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.assamesestatus.R
 import com.calvolia.samrajya.assamesestatus.activity.DetailActivity
 import com.calvolia.samrajya.assamesestatus.utilsfile.ApiRequest
@@ -30,7 +29,8 @@ import app.feed.adapter.LatestAdapter
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
-import d.b.a.p
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 
 import java.util.HashMap
 
@@ -42,7 +42,7 @@ class LatestFragment : Fragment() {
     private var connectionLayout: RelativeLayout? = null
     private var retryText: TextView? = null
     var recyclerView: RecyclerView? = null
-    var context: Context? = null
+    private var context: Context? = null
     var progressDialog: ProgressDialog? = null
     var itemCounter: Int = 0
     private var selectedPosition: Int = 0
@@ -55,12 +55,12 @@ class LatestFragment : Fragment() {
     var adapter: LatestAdapter? = null
 
     private var interstitialAd: InterstitialAd? = null
-    private var adMobInterstitial: l? = null
-    private var adRequest: e_2? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
+    private var adRequest: AdRequest? = null
 
     // Every seventh cell (the ad placeholder) spans both columns
-    private class LatestSpanSizeLookup : GridLayoutManager.c_2() {
-        override fun f(position: Int): Int {
+    private class LatestSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
             // Positions 6, 13, 20… (every seventh cell) take both columns, which lines up with the
             // type-2 entry appended after each run of six videos. For example, videos fill 0-5,
             // the ad sits at 6, and (6 + 1) % 7 == 0 gives span 2.
@@ -87,19 +87,19 @@ class LatestFragment : Fragment() {
                 // handling, where this one creates the adapter.
                 object : ApiRequest(
                     1, url, params,
-                    p.b_2<JSONObject> { response -> // Success listener
+                    Response.Listener<JSONObject> { response -> // Success listener
                         try {
                             val jsonArray: JSONArray? = (response as JSONObject?)!!.getJSONArray("data")
                             for (i in 0..<jsonArray!!.length()) {
                                 val jsonObject: JSONObject = jsonArray.getJSONObject(i)
                                 val item = VideoItem()
-                                item.videoId = jsonObject.getString("video_id")
-                                item.displayName = jsonObject.getString("video_disp_name")
-                                item.thumbnail = jsonObject.getString("video_thumbnail")
-                                item.videoName = jsonObject.getString("video_name")
-                                item.viewCount = jsonObject.getString("user_view")
-                                item.downloadCount = jsonObject.getString("user_download")
-                                item.type = 1
+                                item.setThumbnail(jsonObject.getString("video_id"))
+                                item.setAuthor(jsonObject.getString("video_disp_name"))
+                                item.setTitle(jsonObject.getString("video_thumbnail"))
+                                item.setDescription(jsonObject.getString("video_name"))
+                                item.setDate(jsonObject.getString("user_view"))
+                                item.setUrl(jsonObject.getString("user_download"))
+                                item.setViews(1)
 
                                 // Items are appended to the shared AppConfig.videoList and never
                                 // cleared here. Calling this again after a retry adds to the
@@ -110,7 +110,7 @@ class LatestFragment : Fragment() {
                                 itemCounter++
                                 if (itemCounter == 6) {
                                     val adItem = VideoItem()
-                                    adItem.type = 2
+                                    adItem.setViews(2)
                                     AppConfig.videoList.add(adItem)
                                     itemCounter = 0
                                 }
@@ -129,12 +129,12 @@ class LatestFragment : Fragment() {
                             progressDialog?.dismiss()
                         }
                     },
-                    p.a_2 { // Error listener
+                    Response.ErrorListener { // Error listener
                         progressDialog?.dismiss()
                     }) {
                 }.let { apiRequest ->
-                    apiRequest.g0(false)
-                    d.b.a.w.l.a(context!!).a(apiRequest)
+                    apiRequest.setShouldCache(false)
+                    Volley.newRequestQueue(context!!).add(apiRequest)
                 }
             } else {
                 // Show connection layout if no network
@@ -158,19 +158,19 @@ class LatestFragment : Fragment() {
                     1,
                     url,
                     params,
-                    p.b_2<JSONObject> { response -> // Success listener
+                    Response.Listener<JSONObject> { response -> // Success listener
                         try {
                             val jsonArray: JSONArray? = response!!.getJSONArray("data")
                             for (i in 0..<jsonArray!!.length()) {
                                 val jsonObject: JSONObject = jsonArray.getJSONObject(i)
                                 val item = VideoItem()
-                                item.videoId = jsonObject.getString("video_id")
-                                item.displayName = jsonObject.getString("video_disp_name")
-                                item.thumbnail = jsonObject.getString("video_thumbnail")
-                                item.videoName = jsonObject.getString("video_name")
-                                item.viewCount = jsonObject.getString("user_view")
-                                item.downloadCount = jsonObject.getString("user_download")
-                                item.type = 1
+                                item.setThumbnail(jsonObject.getString("video_id"))
+                                item.setAuthor(jsonObject.getString("video_disp_name"))
+                                item.setTitle(jsonObject.getString("video_thumbnail"))
+                                item.setDescription(jsonObject.getString("video_name"))
+                                item.setDate(jsonObject.getString("user_view"))
+                                item.setUrl(jsonObject.getString("user_download"))
+                                item.setViews(1)
 
                                 AppConfig.videoList.add(item)
 
@@ -178,7 +178,7 @@ class LatestFragment : Fragment() {
                                 itemCounter++
                                 if (itemCounter == 6) {
                                     val adItem = VideoItem()
-                                    adItem.type = 2
+                                    adItem.setViews(2)
                                     AppConfig.videoList.add(adItem)
                                     itemCounter = 0
                                 }
@@ -187,7 +187,7 @@ class LatestFragment : Fragment() {
                             // New entries are already in the shared list, so the adapter only has
                             // to be told that the data changed.
                             if (adapter != null) {
-                                adapter!!.h()
+                                adapter!!.notifyDataSetChanged()
                             }
                             pageNumber++
                             canLoadMore = true
@@ -200,14 +200,14 @@ class LatestFragment : Fragment() {
                             }
                         }
                     },
-                    p.a_2 { // Error listener
+                    Response.ErrorListener { // Error listener
                         if (progressDialog != null) {
                             progressDialog!!.dismiss()
                         }
                     }) {
                 }.let { apiRequest->
-                    apiRequest.g0(false)
-                    d.b.a.w.l.a(context!!).a(apiRequest)
+                    apiRequest.setShouldCache(false)
+                    Volley.newRequestQueue(context!!).add(apiRequest)
                 }
             } else {
                 connectionLayout?.setVisibility(View.VISIBLE)
@@ -249,15 +249,15 @@ class LatestFragment : Fragment() {
     }
 
     private fun loadRewardedAd() {
-        adMobInterstitial?.d(object : com.google.android.gms.ads.c_2() {
-            override fun D() {
+        adMobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun onAdClosed() {
                 this@LatestFragment.openDetailActivity()
             }
 
-            override fun P() {
+            override fun onAdLoaded() {
             }
         })
-        adMobInterstitial?.c(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
     }
 
     /**
@@ -266,15 +266,15 @@ class LatestFragment : Fragment() {
      */
     private fun openDetailActivity() {
         AppConfig.apply {
-            // pageCount stores the clicked position so w0 can scroll back to it when this fragment
+            // pageCount stores the clicked position so onResume can scroll back to it when this fragment
             // resumes.
             this.pageCount = selectedPosition
             val intent: Intent = Intent(context, DetailActivity::class.java).apply {
-                this.putExtra("VideoLink", videoList[selectedPosition].videoName)
-                this.putExtra("VideoName", videoList[selectedPosition].displayName)
-                this.putExtra("view", videoList[selectedPosition].viewCount)
-                this.putExtra("download", videoList[selectedPosition].downloadCount)
-                this.putExtra("videoId", videoList[selectedPosition].videoId)
+                this.putExtra("VideoLink", videoList[selectedPosition].getDescription())
+                this.putExtra("VideoName", videoList[selectedPosition].getAuthor())
+                this.putExtra("view", videoList[selectedPosition].getDate())
+                this.putExtra("download", videoList[selectedPosition].getUrl())
+                this.putExtra("videoId", videoList[selectedPosition].getThumbnail())
             }
             context?.startActivity(intent)
         }
@@ -290,11 +290,11 @@ class LatestFragment : Fragment() {
             if (currentPage == 2) {
                 currentPage = 1
                 // The `!!` throws if interstitialAd or adMobInterstitial is null at this point.
-                // Both are created in f0 before any click can arrive.
+                // Both are created in onCreateView before any click can arrive.
                 if (interstitialAd?.isAdLoaded()!!) {
                     interstitialAd?.show()
-                } else if (adMobInterstitial?.b()!!) {
-                    adMobInterstitial?.i()
+                } else if (adMobInterstitial?.isLoaded()!!) {
+                    adMobInterstitial?.show()
                 } else {
                     StartAppAd(context).showAd(object : AdDisplayListener {
                         override fun adClicked(ad: com.startapp.android.publish.adsCommon.Ad) {
@@ -319,41 +319,41 @@ class LatestFragment : Fragment() {
         }
     }
 
-    override fun f0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_latest, container, false)
-        context = this.g()
+        context = this.activity
         val config = AppConfig
-        // pageCount is reset to 0 on each view creation, so a restore in w0 before any click
+        // pageCount is reset to 0 on each view creation, so a restore in onResume before any click
         // scrolls to the top.
         config.pageCount = 0
-        val myApplicationInstance = MyApplication.getInstance()
-        val googleInterstitial = l(myApplicationInstance)
+        val myApplicationInstance = MyApplication.instance
+        val googleInterstitial = com.google.android.gms.ads.InterstitialAd(myApplicationInstance)
         adMobInterstitial = googleInterstitial
-        googleInterstitial.f(config.admobInterstitialId)
-        adRequest = e_2.a_2().d()
-        interstitialAd = InterstitialAd(p(), config.fbInterstitialId)
+        googleInterstitial.setAdUnitId(config.admobInterstitialId)
+        adRequest = AdRequest.Builder().build()
+        interstitialAd = InterstitialAd(requireContext(), config.fbInterstitialId)
         loadInterstitialAd()
         connectionLayout = view.findViewById(R.id.layoutConnection)
         recyclerView = view.findViewById(R.id.listLatest)
         retryText = view.findViewById(R.id.txtRetry)
 
-        val layoutManager = GridLayoutManager(p(), 2, 1, false)
-        layoutManager.f3(LatestSpanSizeLookup())
+        val layoutManager = GridLayoutManager(requireContext(), 2, 1, false)
+        layoutManager.setSpanSizeLookup(LatestSpanSizeLookup())
 
         recyclerView?.setLayoutManager(layoutManager)
-        recyclerView?.setItemAnimator(androidx.recyclerview.widget.c_2())
+        recyclerView?.setItemAnimator(androidx.recyclerview.widget.DefaultItemAnimator())
         recyclerView?.let { recycler ->
-            recycler.k(object : RecyclerView.s() {
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Only downward scrolls are checked, so scrolling up never starts loading.
                     if (dy > 0) {
-                        firstVisibleIndex = layoutManager.J()
-                        totalCount = layoutManager.Y()
-                        visibleCount = layoutManager.Z1()
+                        firstVisibleIndex = layoutManager.childCount
+                        totalCount = layoutManager.itemCount
+                        visibleCount = layoutManager.findFirstVisibleItemPosition()
                         // Loading starts once the first visible index plus the visible count
                         // reaches the item total. With 20 items, first index 14 and 6 visible, 14
                         // + 6 >= 20 starts the next page.
@@ -371,7 +371,7 @@ class LatestFragment : Fragment() {
         }
 
         progressDialog = ProgressDialog(context).apply {
-            setMessage(C().getString(R.string.loading_data))
+            setMessage(resources.getString(R.string.loading_data))
             setCancelable(false)
         }
 
@@ -384,23 +384,23 @@ class LatestFragment : Fragment() {
         return view
     }
 
-    override fun g0() {
+    override fun onDestroy() {
         interstitialAd?.let { ad ->
             if (ad != null) {
                 ad.destroy()
             }
         }
-        super.g0()
+        super.onDestroy()
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onResume() {
+        super.onResume()
         val config = AppConfig
         // A list with more than one entry is reused instead of refetched, and the saved position
         // is restored. Otherwise the first page is requested.
         if (config.videoList.size > 1) {
             recyclerView?.setAdapter(LatestAdapter(context!!, config.videoList, this))
-            recyclerView?.getLayoutManager()?.x1(config.pageCount)
+            recyclerView?.getLayoutManager()?.scrollToPosition(config.pageCount)
         } else {
             loadInitialPage()
         }

@@ -41,7 +41,7 @@ class PopularFragment : Fragment() {
 
     var recyclerView: androidx.recyclerview.widget.RecyclerView? = null
     private var retryText: TextView? = null
-    var context: Context? = null
+    private var context: Context? = null
     var progressDialog: ProgressDialog? = null
     private var selectedPosition: Int = 0
     private var firstVisibleItem: Int = 0
@@ -92,15 +92,15 @@ class PopularFragment : Fragment() {
                         // The response fields are kept under other property names; openDetail
                         // reads them back by these same names, so any change here must be matched
                         // there.
-                        item.thumbnail = obj.getString("video_id")
-                        item.author = obj.getString("video_disp_name")
-                        item.title = obj.getString("video_thumbnail")
-                        item.description = obj.getString("video_name")
-                        item.date = obj.getString("user_view")
-                        item.url = obj.getString("user_download")
+                        item.setThumbnail(obj.getString("video_id"))
+                        item.setAuthor(obj.getString("video_disp_name"))
+                        item.setTitle(obj.getString("video_thumbnail"))
+                        item.setDescription(obj.getString("video_name"))
+                        item.setDate(obj.getString("user_view"))
+                        item.setUrl(obj.getString("user_download"))
                         // Views 1 marks a real video, as opposed to the placeholder entries marked
                         // 2.
-                        item.views=1
+                        item.setViews(1)
                         AppConfig.relatedVideos!!.add(item)
                         // The counter is not reset between pages, so the placeholder still lands
                         // after every sixth real item across page boundaries.
@@ -112,7 +112,7 @@ class PopularFragment : Fragment() {
                             // then 7 to 12 and 13. PopularSpanSizeLookup gives exactly these
                             // positions the full row width, so the two must change together.
                             val ads=VideoItem()
-                            ads.views=2
+                            ads.setViews(2)
                             AppConfig.relatedVideos!!.add(ads)
                             itemsSinceAd=0
                         }
@@ -120,7 +120,7 @@ class PopularFragment : Fragment() {
                     }
                     // The adapter already wraps the shared list, so it only needs to be told about
                     // the appended items.
-                    adapter?.h()
+                    adapter?.notifyDataSetChanged()
                     // The page number only advances after a parsed response, so a failed request
                     // asks for the same page again next time.
                     pageNo++
@@ -141,7 +141,7 @@ class PopularFragment : Fragment() {
 
             }
 
-            req.g0(false)
+            req.setShouldCache(false)
 
             // Adding request to request queue
             Volley.newRequestQueue(context!!).add(req)
@@ -185,19 +185,19 @@ class PopularFragment : Fragment() {
 
                         val item = VideoItem()
 
-                        item.thumbnail = obj.getString("video_id")
-                        item.author = obj.getString("video_disp_name")
-                        item.title = obj.getString("video_thumbnail")
-                        item.description = obj.getString("video_name")
-                        item.date = obj.getString("user_view")
-                        item.url = obj.getString("user_download")
-                        item.views=1
+                        item.setThumbnail(obj.getString("video_id"))
+                        item.setAuthor(obj.getString("video_disp_name"))
+                        item.setTitle(obj.getString("video_thumbnail"))
+                        item.setDescription(obj.getString("video_name"))
+                        item.setDate(obj.getString("user_view"))
+                        item.setUrl(obj.getString("user_download"))
+                        item.setViews(1)
                         AppConfig.relatedVideos!!.add(item)
                         itemsSinceAd++
                         if(itemsSinceAd==6)
                         {
                             val ads=VideoItem()
-                            ads.views=2
+                            ads.setViews(2)
                             AppConfig.relatedVideos!!.add(ads)
                             itemsSinceAd=0
                         }
@@ -221,7 +221,7 @@ class PopularFragment : Fragment() {
 
             }
 
-            req.g0(false)
+            req.setShouldCache(false)
 
             // Adding request to request queue
             Volley.newRequestQueue(context!!).add(req)
@@ -267,11 +267,11 @@ class PopularFragment : Fragment() {
     }
     private fun loadRewardedAd() {
         rewardedAd?.setAdListener(object : AdListener() {
-            override fun P() {
+            override fun onAdLoaded() {
 
             }
 
-            override fun D() {
+            override fun onAdClosed() {
 
                 openDetail()
             }
@@ -285,18 +285,18 @@ class PopularFragment : Fragment() {
     }
     private fun openDetail() {
 
-        // Remembers the clicked position so that w0 can scroll back to it when the list is
+        // Remembers the clicked position so that onResume can scroll back to it when the list is
         // rebuilt.
         AppConfig.pageCount=selectedPosition
 
         val detail = Intent(context, DetailActivity::class.java)
         // These properties hold the response fields as stored by the loaders, for example
         // description holds video_name.
-        detail.putExtra("VideoLink", AppConfig.relatedVideos!![selectedPosition].description)
-        detail.putExtra("VideoName", AppConfig.relatedVideos!![selectedPosition].date)
-        detail.putExtra("view",AppConfig.relatedVideos!![selectedPosition].url)
-        detail.putExtra("download", AppConfig.relatedVideos!![selectedPosition].thumbnail)
-        detail.putExtra("videoId", AppConfig.relatedVideos!![selectedPosition].author)
+        detail.putExtra("VideoLink", AppConfig.relatedVideos!![selectedPosition].getDescription())
+        detail.putExtra("VideoName", AppConfig.relatedVideos!![selectedPosition].getDate())
+        detail.putExtra("view",AppConfig.relatedVideos!![selectedPosition].getUrl())
+        detail.putExtra("download", AppConfig.relatedVideos!![selectedPosition].getThumbnail())
+        detail.putExtra("videoId", AppConfig.relatedVideos!![selectedPosition].getAuthor())
 
         context?.startActivity(detail)
     }
@@ -320,9 +320,9 @@ class PopularFragment : Fragment() {
 
 
             }
-            else if(rewardedAd!!.b())
+            else if(rewardedAd!!.isLoaded())
             {
-                rewardedAd!!.i()
+                rewardedAd!!.show()
 
             }
             else{
@@ -367,18 +367,18 @@ class PopularFragment : Fragment() {
     ): View {
         val view: View = inflater.inflate(R.layout.fragment_popular, container, false)
 
-        context=g()
+        context=activity
         // Resets the saved scroll position for a newly created view.
         AppConfig.pageCount=0
         //ads
 
-        rewardedAd=com.google.android.gms.ads.InterstitialAd(MyApplication.getInstance())
+        rewardedAd=com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
         rewardedAd!!.setAdUnitId(AppConfig.admobInterstitialId)
-        adRequest = AdRequest.Builder().d()
+        adRequest = AdRequest.Builder().build()
 
         // The Facebook ad is loaded as soon as the view is created, so it may be ready by the
         // first click that should show an ad.
-        interstitialAd = InterstitialAd(p(), AppConfig.fbInterstitialId)
+        interstitialAd = InterstitialAd(requireContext(), AppConfig.fbInterstitialId)
         loadInterstitialAd()
 
         connectionLayout=view.findViewById(R.id.layoutConnection)
@@ -386,20 +386,20 @@ class PopularFragment : Fragment() {
         recyclerView = view.findViewById<View>(R.id.listPopular) as androidx.recyclerview.widget.RecyclerView?
         retryText = view.findViewById<View>(R.id.txtRetry) as TextView?
 
-        val glm=GridLayoutManager(p(),2,GridLayoutManager.VERTICAL,false)
+        val glm=GridLayoutManager(requireContext(),2,GridLayoutManager.VERTICAL,false)
         glm.setSpanSizeLookup(PopularSpanSizeLookup())
         recyclerView?.setLayoutManager(glm)
 
         recyclerView?.setItemAnimator(DefaultItemAnimator())
 
-        recyclerView?.k(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolling can reach the end of the list and trigger the next page.
                 if (dy > 0) {
 
-                    visibleCount = glm.J()
-                    totalCount = glm.Y()
-                    firstVisibleItem =  glm.Z1()
+                    visibleCount = glm.childCount
+                    totalCount = glm.itemCount
+                    firstVisibleItem =  glm.findFirstVisibleItemPosition()
                     // The flag is cleared before the request and set again in the success handler,
                     // so one scroll gesture cannot start overlapping page loads.
                     if (isLoading && visibleCount + firstVisibleItem >= totalCount) {
@@ -415,7 +415,7 @@ class PopularFragment : Fragment() {
 
         progressDialog = ProgressDialog(context)
 
-        progressDialog!!.setMessage(C().getString(R.string.loading_data))
+        progressDialog!!.setMessage(resources.getString(R.string.loading_data))
         progressDialog!!.setCancelable(false)
 
         retryText?.setOnClickListener(
@@ -426,7 +426,7 @@ class PopularFragment : Fragment() {
         return view
     }
 
-    override fun g0() {
+    override fun onDestroy() {
 
         if(interstitialAd!=null)
         {
@@ -434,11 +434,11 @@ class PopularFragment : Fragment() {
             interstitialAd!!.destroy()
         }
 
-        super.g0()
+        super.onDestroy()
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onResume() {
+        super.onResume()
         // A list with more than one entry is taken as already loaded, so it is reused and scrolled
         // back to the saved position instead of being fetched again.
         if(AppConfig.relatedVideos!!.size>1)
@@ -446,7 +446,7 @@ class PopularFragment : Fragment() {
             if (recyclerView != null) {
                 recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.relatedVideos!!, this)
             }
-            recyclerView?.layoutManager?.x1(AppConfig.pageCount)
+            recyclerView?.layoutManager?.scrollToPosition(AppConfig.pageCount)
         }   else{
             loadAndShowVideos()
         }

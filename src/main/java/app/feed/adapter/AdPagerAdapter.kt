@@ -81,7 +81,7 @@ class AdPagerAdapter(private val context: Context, icon: ArrayList<WallpaperItem
         } else {
             layAd.setVisibility(View.GONE)
             layData.setVisibility(View.VISIBLE)
-            Glide.t(context).p(mitems[position].url).r0(imgwalpaper)
+            Glide.with(context).load(mitems[position].url).into(imgwalpaper)
         }
 
         (container as ViewPager).addView(view)
@@ -97,48 +97,48 @@ class AdPagerAdapter(private val context: Context, icon: ArrayList<WallpaperItem
     }
 
     private fun populateAdView(nativeAd: UnifiedNativeAd, nativeAdView: UnifiedNativeAdView) {
-        (nativeAdView.headlineView as TextView).text = nativeAd.d()
+        (nativeAdView.headlineView as TextView).text = nativeAd.getHeadline()
 
-        (nativeAdView.bodyView as TextView).text = nativeAd.b()
-        (nativeAdView.callToActionView as Button).text = nativeAd.c()
+        (nativeAdView.bodyView as TextView).text = nativeAd.getBody()
+        (nativeAdView.callToActionView as Button).text = nativeAd.getCallToAction()
 
         // Set the icon (app icon)
-        val icon = nativeAd.e()
+        val icon = nativeAd.getIcon()
 
         // Optional assets are hidden with INVISIBLE rather than GONE, so they keep their space and
         // the layout does not shift between ads.
         if (icon == null) {
             nativeAdView.iconView.setVisibility(View.INVISIBLE)
         } else {
-            (nativeAdView.iconView as ImageView).setImageDrawable(icon.a())
+            (nativeAdView.iconView as ImageView).setImageDrawable(icon.getDrawable())
             nativeAdView.iconView.setVisibility(View.VISIBLE)
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             nativeAdView.priceView.setVisibility(View.INVISIBLE)
         } else {
             nativeAdView.priceView.setVisibility(View.VISIBLE)
-            (nativeAdView.priceView as TextView).text = nativeAd.g()
+            (nativeAdView.priceView as TextView).text = nativeAd.getPrice()
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             nativeAdView.storeView.setVisibility(View.INVISIBLE)
         } else {
             nativeAdView.storeView.setVisibility(View.VISIBLE)
-            (nativeAdView.storeView as TextView).text = nativeAd.i()
+            (nativeAdView.storeView as TextView).text = nativeAd.getStore()
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             nativeAdView.starRatingView.setVisibility(View.INVISIBLE)
         } else {
-            (nativeAdView.starRatingView as RatingBar).rating = nativeAd.h()!!.toFloat()
+            (nativeAdView.starRatingView as RatingBar).rating = nativeAd.getStarRating()!!.toFloat()
             nativeAdView.starRatingView.setVisibility(View.VISIBLE)
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             nativeAdView.advertiserView.setVisibility(View.INVISIBLE)
         } else {
-            (nativeAdView.advertiserView as TextView).text = nativeAd.a()
+            (nativeAdView.advertiserView as TextView).text = nativeAd.getAdvertiser()
             nativeAdView.advertiserView.setVisibility(View.VISIBLE)
         }
 

@@ -237,19 +237,19 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                 onBackPressed()
             }
             R.id.btnMenu -> {
-                // Toggles the menu. Hiding it calls m() and showing it calls f(), and the upper
+                // Toggles the menu. Hiding it calls start() and showing it calls pause(), and the upper
                 // layout below mirrors the hide branch.
                 if (menuLayout != null && menuLayout!!.visibility == View.VISIBLE) {
                     menuLayout?.visibility = View.GONE
-                    videoView?.m()
+                    videoView?.start()
                 } else {
                     menuLayout?.visibility = View.VISIBLE
-                    videoView?.f()
+                    videoView?.pause()
                 }
             }
             R.id.layoutUpper -> {
                 menuLayout?.visibility = View.GONE
-                videoView?.m()
+                videoView?.start()
             }
             R.id.btnRateus -> {
                 val marketIntent = Intent(
@@ -340,8 +340,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             params["report_description"] = desc
             params["video_report_cat"] = config.languageName
             params["secure_token_key"] = config.searchQuery
-            val applicationRequest: ApiRequest<JSONObject?> =
-                object : ApiRequest<JSONObject?>(
+            val applicationRequest: ApiRequest =
+                object : ApiRequest(
                     Request.Method.POST,
                     url,
                     params, Response.Listener<JSONObject?> {
@@ -352,7 +352,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         if (reportPopup != null) reportPopup!!.dismiss()
                     }) {
                 }
-            applicationRequest.g0(false)
+            applicationRequest.setShouldCache(false)
             // A new request queue is created per call, rather than a shared one.
             Volley.newRequestQueue(context).add(applicationRequest)
         }
@@ -362,20 +362,20 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         val config = AppConfig.instance
         // Fire-and-forget. Both listeners are empty, so failures are ignored.
         if (config.isNetworkAvailable(context!!)) {
-            val url = config.selectedFilter + config.relatedVideos
+            val url = config.selectedFilter + config.videoDownloadEndpoint
             val params = HashMap<String, String>()
             params["action_status"] = action
             params["video_id"] = videoId!!
             params["secure_token_key"] = config.searchQuery
 
             val applicationRequest =
-                object : ApiRequest<JSONObject?>(
+                object : ApiRequest(
                     Request.Method.POST, url, params,
                     Response.Listener<JSONObject?> { }, Response.ErrorListener { }
                 ) {
                 }
             // Add the request to the RequestQueue.
-            applicationRequest.g0(false)
+            applicationRequest.setShouldCache(false)
             Volley.newRequestQueue(context)
                 .add(applicationRequest)
         }
@@ -444,8 +444,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         if (videoView != null) {
             videoView!!.setOnPreparedListener(object : OnPreparedListener {
                 override fun onPrepared() {
-                    // m() is called as soon as the player reports it is prepared.
-                    videoView?.m()
+                    // start() is called as soon as the player reports it is prepared.
+                    videoView?.start()
                 }
             })
         }
@@ -467,7 +467,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                 // Ad error callback
                 adLayout?.removeAllViews()
                 val adView = com.google.android.gms.ads.AdView(this@DetailActivity)
-                adView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                 adView.setAdUnitId(config.admobBannerId)
                 adLayout?.addView(adView)
                 val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
@@ -495,10 +495,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
-        // resumePlayback is cleared only when the d() check is true, so onResume calls m() only if
+        // resumePlayback is cleared only when the isPlaying check is true, so onResume calls start() only if
         // this branch ran. videoView!! throws if the layout lacks the VideoView.
-        if (videoView!!.d() == true) {
-            videoView?.f()
+        if (videoView!!.isPlaying == true) {
+            videoView?.pause()
             resumePlayback = false
         }
         super.onPause()
@@ -509,7 +509,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         // Restores playback paused by onPause, then resets the flag so later resumes do nothing
         // unless paused again.
         if (!resumePlayback) {
-            videoView?.m()
+            videoView?.start()
             resumePlayback = true
         }
     }

@@ -90,7 +90,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         cancelLabel?.setOnClickListener(this)
 
         adView = AdView(this,
-                AppConfig.FACEBOOK_BANNER_ID, AdSize.BANNER_HEIGHT_50)
+                AppConfig.fbBannerId, AdSize.BANNER_HEIGHT_50)
 
         if (AppConfig.isNetworkAvailable(this)) {
 
@@ -108,8 +108,8 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
                     // Fall back to an AdMob banner when the Facebook banner fails
                     advLayout?.removeAllViews()
                     val mAdView = com.google.android.gms.ads.AdView(this@ExitActivity)
-                    mAdView.setAdSize(com.google.android.gms.ads.AdSize.m)
-                    mAdView.setAdUnitId(AppConfig.ADMOB_BANNER_ID)
+                    mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+                    mAdView.setAdUnitId(AppConfig.admobBannerId)
                     advLayout?.addView(mAdView)
                     val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
                     mAdView.loadAd(adRequest)

@@ -15,7 +15,6 @@ import com.calvolia.samrajya.assamesestatus.R
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppPrefs
 import com.calvolia.samrajya.assamesestatus.utilsfile.BottomTab
 import com.calvolia.samrajya.assamesestatus.utilsfile.fromId
-import f.d.f_2
 
 class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -58,7 +57,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
         showSection(b)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(b.titleRes)
+            actionBar.setTitle(b.titleRes)
         }
         return true
     }
@@ -91,27 +90,27 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
         val b = BottomTab.LOGS
         // The order here fixes the page positions: LOGS is page 0, PROGRESS page 1 and PROFILE
         // page 2.
-        mainPagerAdapter.screens = f_2.b(arrayOf<BottomTab>(b, BottomTab.PROGRESS, BottomTab.PROFILE))
+        mainPagerAdapter.screens = listOf<BottomTab>(b, BottomTab.PROGRESS, BottomTab.PROFILE)
         showSection(b)
         // The first tab is selected before the listener is attached, so the startup selection
         // never goes through onNavigationItemSelected.
         setNavSelection(b.tabId)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(b.titleRes)
+            actionBar.setTitle(b.titleRes)
         }
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         viewPager.adapter = mainPagerAdapter
-        viewPager.b(object : ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
 
             // A swipe updates the bottom bar through setNavSelection, which keeps the bar and the
             // pager from calling each other in a loop.
-            public override fun n(i: Int) {
+            public override fun onPageSelected(i: Int) {
                 val bottomTab = mainPagerAdapter.screens[i]
                 setNavSelection(bottomTab.tabId)
                 val supportActionBar = supportActionBar
                 if (supportActionBar != null) {
-                    supportActionBar.s(bottomTab.titleRes)
+                    supportActionBar.setTitle(bottomTab.titleRes)
                 }
                 when (i) {
                     0 -> titleView?.text = "Latest Status"

@@ -58,12 +58,12 @@ class MainActivity : AppCompatActivity() {
         // The value from the native library is read before any database or preference work.
         AppConfig.selectedFilter = stringFromJNI()
 
-        MobileAds.a(this, AppConfig.ADMOB_APP_ID)
+        MobileAds.initialize(this, AppConfig.admobAppId)
         prefHelper = AppPrefs.initialize(context!!)
         prefHelper?.loadPreferences()
 
         database = FirebaseDatabase.getInstance()
-        databaseRef = database?.e("users")
+        databaseRef = database?.getReference("users")
 
         permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_NETWORK_STATE", "android.permission.GET_TASKS")
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
         val date = Date()
         currentDate = dateFormat.format(date)
 
-        val prevDate = prefHelper?.getString(AppPrefs.currDateKey, "01/01/2000")
+        val prevDate = prefHelper?.getString(AppPrefs.getCurrDateKey(), "01/01/2000")
 
         // Reuse the token stored today, otherwise fetch it from the database
         if (prevDate?.equals(currentDate)!!) {
@@ -93,18 +93,18 @@ class MainActivity : AppCompatActivity() {
 
     private fun fetchToken() {
 
-        databaseRef?.b(object : ValueEventListener {
+        databaseRef?.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The snapshot's text form is trimmed by its first seven characters and its last
                 // character; text shorter than eight characters would throw here.
-                AppConfig.searchQuery = dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString()
+                AppConfig.searchQuery = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
                 // The same trimmed value is stored so that later launches on the same day skip the
                 // database read.
-                prefHelper?.putString(AppPrefs.tokenKey, dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                prefHelper?.putString(AppPrefs.tokenKey, dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString())
                 // The date is saved only after a successful read, so a failed read leaves the next
                 // launch fetching again.
-                prefHelper?.putString(AppPrefs.currDateKey, currentDate!!)
+                prefHelper?.putString(AppPrefs.getCurrDateKey(), currentDate!!)
 
                 if (checkPermissions())
                     launchSplash()

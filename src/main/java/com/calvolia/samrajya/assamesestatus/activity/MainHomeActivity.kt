@@ -92,7 +92,7 @@ class MainHomeActivity : AppCompatActivity() {
                 override fun onError(ad: Ad, adError: AdError) {
                     adContainer?.removeAllViews()
                     val admobBanner = com.google.android.gms.ads.AdView(this@MainHomeActivity)
-                    admobBanner.setAdSize(com.google.android.gms.ads.AdSize.m)
+                    admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     admobBanner.setAdUnitId(AppConfig.instance.admobBannerId)
                     adContainer?.addView(admobBanner)
                     admobBanner.loadAd(AdRequest.Builder().build())
@@ -117,25 +117,25 @@ class MainHomeActivity : AppCompatActivity() {
         }
 
         // The disclaimer shows while firstLaunchCount is 0. Pressing Ok stores 1 under
-        // disclaimerKey, and a dismissal without Ok leaves it to show again.
-        if (AppPrefs.firstLaunchCount == 0) {
+        // the first-launch key, and a dismissal without Ok leaves it to show again.
+        if (AppPrefs.getFirstLaunchCount() == 0) {
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Disclaimer")
             builder.setMessage("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
             builder.setPositiveButton("Ok") { _, _ ->
-                prefs?.putInt(AppPrefs.disclaimerKey, 1)
+                prefs?.putInt(AppPrefs.getFirstLaunchKey(), 1)
             }
             builder.show()
         }
 
         // The !! throws if rateusFlag is null, so AppPrefs must set it before this activity
         // starts.
-        val isFlag = AppPrefs.rateusFlag!!
+        val isFlag = AppPrefs.getRateusFlag()!!
         if (isFlag) {
             // The counter runs 0 to 5 and the dialog shows when it reaches 5, then resets to 0.
             // That is every sixth launch while the flag holds, e.g. 4 becomes 5 with no dialog,
             // and the next launch shows it.
-            var count = AppPrefs.rateusCount
+            var count = AppPrefs.getRateusCount()
             if (count == 5) {
                 count = 0
                 val builder = AlertDialog.Builder(this)
@@ -145,14 +145,14 @@ class MainHomeActivity : AppCompatActivity() {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("market://details?id=" + packageName)
                     startActivity(intent)
-                    prefs?.putBoolean(AppPrefs.ratedKey, true)
+                    prefs?.putBoolean(AppPrefs.getIsRateusKey(), true)
                 }
                 builder.setNegativeButton("LATER", LaterClickListener)
                 builder.show()
             } else {
                 count += 1
             }
-            prefs?.putInt(AppPrefs.rateusCountKey, count)
+            prefs?.putInt(AppPrefs.getRateusCountKey(), count)
         }
     }
 

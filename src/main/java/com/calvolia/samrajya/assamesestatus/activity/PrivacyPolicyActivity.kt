@@ -63,7 +63,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
 				override fun onError(ad: Ad, adError: AdError) {
 					adContainer?.removeAllViews()
 					val admobBanner = com.google.android.gms.ads.AdView(this@PrivacyPolicyActivity)
-					admobBanner.setAdSize(com.google.android.gms.ads.AdSize.m)
+					admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
 					admobBanner.setAdUnitId(AppConfig.instance.admobBannerId)
 					adContainer?.addView(admobBanner)
 					admobBanner.loadAd(AdRequest.Builder().build())

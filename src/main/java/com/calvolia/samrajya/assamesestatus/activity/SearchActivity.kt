@@ -27,7 +27,8 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
-import d.b.a.p
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import app.feed.adapter.QuoteListAdapter
 
 import org.json.JSONException
@@ -82,27 +83,27 @@ class SearchActivity : AppCompatActivity() {
 
             // Builds the request with method 1. On a JSON error or a failed request it only
             // dismisses the dialog and leaves the list unchanged.
-            val tokenRequest = object : ApiRequest(1, apiUrl, params, p.b_2<JSONObject> { response ->
+            val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
                     val data = response.getJSONArray("data")
                     for (i in 0 until data.length()) {
                         val jsonData = data.getJSONObject(i)
                         val videoItem = VideoItem()
-                        videoItem.videoId = jsonData.getString("video_id")
-                        videoItem.displayName = jsonData.getString("video_disp_name")
-                        videoItem.title = jsonData.getString("video_thumbnail")
-                        videoItem.description = jsonData.getString("video_name")
-                        videoItem.userView = jsonData.getString("user_view")
-                        videoItem.userDownload = jsonData.getString("user_download")
+                        videoItem.setThumbnail(jsonData.getString("video_id"))
+                        videoItem.setAuthor(jsonData.getString("video_disp_name"))
+                        videoItem.setTitle(jsonData.getString("video_thumbnail"))
+                        videoItem.setDescription(jsonData.getString("video_name"))
+                        videoItem.setDate(jsonData.getString("user_view"))
+                        videoItem.setUrl(jsonData.getString("user_download"))
                         // Views 1 marks a real result. The adapter and the span lookup rely on the
                         // type 2 entries sitting at every seventh slot.
-                        videoItem.views = 1
+                        videoItem.setViews(1)
                         videoList.add(videoItem)
                         pageCount++
                         // a type 2 entry follows every six results
                         if (pageCount == 6) {
                             val adItem = VideoItem()
-                            adItem.views = 2
+                            adItem.setViews(2)
                             videoList.add(adItem)
                             pageCount = 0
                         }
@@ -118,11 +119,11 @@ class SearchActivity : AppCompatActivity() {
                 } catch (e: JSONException) {
                     progressDialog?.dismiss()
                 }
-            }, p.a_2 { progressDialog?.dismiss() }) {}
+            }, Response.ErrorListener { progressDialog?.dismiss() }) {}
 
-            // Passes false to g0 on the request before queueing it.
-            tokenRequest.g0(false)
-            d.b.a.w.l.a(this).a(tokenRequest)
+            // Turns caching off on the request before queueing it.
+            tokenRequest.setShouldCache(false)
+            Volley.newRequestQueue(this).add(tokenRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -151,8 +152,8 @@ class SearchActivity : AppCompatActivity() {
 
     private fun loadGmsAd() {
         gmsInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
-            override fun P() {}
-            override fun D() { openDetail() }
+            override fun onAdLoaded() {}
+            override fun onAdClosed() { openDetail() }
         })
         gmsInterstitial?.loadAd(adRequest)
     }
@@ -163,11 +164,11 @@ class SearchActivity : AppCompatActivity() {
     private fun openDetail() {
         AppConfig.selectedPosition = clickedPosition
         val intent = Intent(this@SearchActivity, DetailActivity::class.java)
-        intent.putExtra("VideoLink", videoList[clickedPosition].description)
-        intent.putExtra("VideoName", videoList[clickedPosition].displayName)
-        intent.putExtra("view", videoList[clickedPosition].userView)
-        intent.putExtra("download", videoList[clickedPosition].userDownload)
-        intent.putExtra("videoId", videoList[clickedPosition].videoId)
+        intent.putExtra("VideoLink", videoList[clickedPosition].getDescription())
+        intent.putExtra("VideoName", videoList[clickedPosition].getAuthor())
+        intent.putExtra("view", videoList[clickedPosition].getDate())
+        intent.putExtra("download", videoList[clickedPosition].getUrl())
+        intent.putExtra("videoId", videoList[clickedPosition].getThumbnail())
         startActivity(intent)
     }
 
@@ -183,8 +184,8 @@ class SearchActivity : AppCompatActivity() {
             // The double-bang operators assume onCreate has already created both ads.
             if (interstitialAd!!.isAdLoaded) {
                 interstitialAd?.show()
-            } else if (gmsInterstitial!!.b()) {
-                gmsInterstitial?.i()
+            } else if (gmsInterstitial!!.isLoaded()) {
+                gmsInterstitial?.show()
             } else {
                 val startAppAd = StartAppAd(this)
                 startAppAd.showAd(object : AdDisplayListener {
@@ -212,7 +213,7 @@ class SearchActivity : AppCompatActivity() {
         // loadInterstitial so the fallback can use adRequest.
         gmsInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
         gmsInterstitial?.setAdUnitId(AppConfig.admobInterstitialId)
-        adRequest = AdRequest.Builder().d()
+        adRequest = AdRequest.Builder().build()
         interstitialAd = InterstitialAd(this, AppConfig.fbInterstitialId)
         loadInterstitial()
 

@@ -29,7 +29,8 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.MyApplication
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
-import d.b.a.p
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
 import app.feed.adapter.TextStatusAdapter
 
 import org.json.JSONException
@@ -72,7 +73,7 @@ class TextActivity : AppCompatActivity() {
                 "secure_token_key" to AppConfig.searchQuery
             )
 
-            val tokenRequest = object : ApiRequest(1, apiUrl, params, p.b_2<JSONObject> { response ->
+            val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
                     val data = response.getJSONArray("data")
                     for (i in 0 until data.length()) {
@@ -99,10 +100,10 @@ class TextActivity : AppCompatActivity() {
                 } catch (e: JSONException) {
                     progressDialog?.dismiss()
                 }
-            }, p.a_2 { progressDialog?.dismiss() }) {}
+            }, Response.ErrorListener { progressDialog?.dismiss() }) {}
 
-            tokenRequest.g0(false)
-            d.b.a.w.l.a(context).a(tokenRequest)
+            tokenRequest.setShouldCache(false)
+            Volley.newRequestQueue(context).add(tokenRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -127,8 +128,8 @@ class TextActivity : AppCompatActivity() {
 
     private fun loadGmsAd() {
         gmsInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
-            override fun P() {}
-            override fun D() { openTextDetail() }
+            override fun onAdLoaded() {}
+            override fun onAdClosed() { openTextDetail() }
         })
         gmsInterstitial?.loadAd(adRequest)
     }
@@ -153,8 +154,8 @@ class TextActivity : AppCompatActivity() {
             AppConfig.currentPage = 1
             if (interstitialAd!!.isAdLoaded) {
                 interstitialAd?.show()
-            } else if (gmsInterstitial!!.b()) {
-                gmsInterstitial?.i()
+            } else if (gmsInterstitial!!.isLoaded()) {
+                gmsInterstitial?.show()
             } else {
                 val startAppAd = StartAppAd(this)
                 startAppAd.showAd(object : AdDisplayListener {
@@ -179,7 +180,7 @@ class TextActivity : AppCompatActivity() {
 
         gmsInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
         gmsInterstitial?.setAdUnitId(AppConfig.admobInterstitialId)
-        adRequest = AdRequest.Builder().d()
+        adRequest = AdRequest.Builder().build()
         interstitialAd = InterstitialAd(this, AppConfig.fbInterstitialId)
         bannerAdView = AdView(this, AppConfig.fbBannerId, AdSize.BANNER_HEIGHT_50)
         // The interstitial starts loading before any click, so it may already be loaded by the
@@ -214,11 +215,11 @@ class TextActivity : AppCompatActivity() {
                     // fall back to an AdMob banner when the Facebook banner fails
                     advLayout?.removeAllViews()
                     val mAdView = com.google.android.gms.ads.AdView(this@TextActivity)
-                    mAdView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                    mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     mAdView.setAdUnitId(AppConfig.admobBannerId)
                     advLayout?.addView(mAdView)
                     // Shadows the field adRequest with a fresh request used only for this banner.
-                    val adRequest = AdRequest.Builder().d()
+                    val adRequest = AdRequest.Builder().build()
                     mAdView.loadAd(adRequest)
                 }
                 override fun onAdLoaded(ad: Ad) {}

@@ -122,7 +122,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                     val mAdView = getAdvLayout()
                     mAdView?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@TextDetailsActivity)
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.setAdUnitId(AppConfig.instance.admobBannerId)
                     getAdvLayout()?.addView(adView)
                     val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()

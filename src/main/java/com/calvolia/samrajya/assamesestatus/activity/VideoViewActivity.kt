@@ -99,7 +99,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onPrepared() {
 
-                videoView?.m()
+                videoView?.start()
             }
         })
 
@@ -122,7 +122,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
                     val mAdView = getAdvLayout()
                     mAdView?.removeAllViews()
                     val adView = com.google.android.gms.ads.AdView(this@VideoViewActivity)
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.setAdUnitId(AppConfig.instance.admobBannerId)
                     getAdvLayout()?.addView(adView)
                     val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()

@@ -105,7 +105,7 @@ class WallpaperActivity : AppCompatActivity() {
                         override fun onError(ad: Ad, adError: AdError) {
                             advLayout?.removeAllViews()
                             val bannerView = com.google.android.gms.ads.AdView(this@WallpaperActivity)
-                            bannerView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                            bannerView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                             bannerView.setAdUnitId(AppConfig.admobBannerId)
                             advLayout?.addView(bannerView)
                             bannerView.loadAd(AdRequest.Builder().build())
@@ -173,7 +173,7 @@ class WallpaperActivity : AppCompatActivity() {
                 Response.ErrorListener { progressDialog?.dismiss() }
             ) {}
 
-            request.g0(false)
+            request.setShouldCache(false)
             Volley.newRequestQueue(activityContext!!).add(request)
 
         } else {
@@ -209,8 +209,8 @@ class WallpaperActivity : AppCompatActivity() {
 
     private fun loadAdMobInterstitial() {
         adMobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
-            override fun D() = openDetail()
-            override fun P() {}
+            override fun onAdClosed() = openDetail()
+            override fun onAdLoaded() {}
         })
         adMobInterstitial?.loadAd(adMobRequest)
     }
@@ -239,7 +239,7 @@ class WallpaperActivity : AppCompatActivity() {
             // screen opens from the ad's closing callback, not right away.
             when {
                 interstitialAd?.isAdLoaded!! -> interstitialAd?.show()
-                adMobInterstitial?.b()!! -> adMobInterstitial?.show()
+                adMobInterstitial?.isLoaded()!! -> adMobInterstitial?.show()
                 else -> {
                     val startApp = StartAppAd(this)
                     startApp.showAd(object : AdDisplayListener {

@@ -105,7 +105,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                     override fun onError(ad: Ad, adError : AdError) {
                         advLayout?.removeAllViews()
                         val mAdView = com.google.android.gms.ads.AdView(this@WallpaperDetailActivity)
-                        mAdView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                        mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                         mAdView.setAdUnitId(AppConfig.admobBannerId)
                         advLayout?.addView(mAdView)
                         mAdView.loadAd(AdRequest.Builder().build())

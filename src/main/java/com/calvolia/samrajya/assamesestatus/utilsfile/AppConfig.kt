@@ -2,13 +2,15 @@ package com.calvolia.samrajya.assamesestatus.utilsfile
 
 import android.content.Context
 import android.net.ConnectivityManager
-import com.google.android.gms.ads.formats.k
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
  * Singleton holding the endpoint names, ad ids and list and paging state that screens share. Every
  * field is mutable and global.
  */
 object AppConfig {
+
+    val instance: AppConfig get() = this
 
     //Api enpoints
     var videoEndpoint: String = "getvideo"
@@ -42,7 +44,7 @@ object AppConfig {
     var videoList: ArrayList<VideoItem> = ArrayList()
     var statusMaps: ArrayList<HashMap<String, String>> = ArrayList()
     var relatedVideos: ArrayList<VideoItem> = ArrayList()
-    var nativeAds: ArrayList<k> = ArrayList()
+    var nativeAds: ArrayList<UnifiedNativeAd> = ArrayList()
     var selectedFilter: String = ""
     /**
      * Paging starts at page 1. pageCount stays 0 until a response sets it.
@@ -50,6 +52,7 @@ object AppConfig {
     var currentPage: Int = 1
     var pageCount: Int = 0
     var searchQuery: String = ""
+    var selectedPosition: Int = 0
 
     //Config functions
     fun isNetworkAvailable(context: Context): Boolean {

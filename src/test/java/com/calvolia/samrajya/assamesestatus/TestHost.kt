@@ -1,0 +1,68 @@
+package com.calvolia.samrajya.assamesestatus
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
+import com.calvolia.samrajya.assamesestatus.utilsfile.AppPrefs
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubApiServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part for the tests and the start: the stub API server, a clean app state, and the main
+ * looper run until what the app does in the background has arrived.
+ */
+object TestHost {
+
+    /** Starts the stub server on the port the build names, with its data as the file gives it. */
+    fun startServer() {
+        StubApiServer.start()
+        StubApiServer.reset()
+    }
+
+    /** The app keeps its state in process-wide singletons: each test starts them afresh. */
+    fun resetApp() {
+        AppConfig.categories.clear()
+        AppConfig.wallpapers.clear()
+        AppConfig.videoList.clear()
+        AppConfig.statusMaps.clear()
+        AppConfig.relatedVideos.clear()
+        AppConfig.nativeAds.clear()
+        AppConfig.currentPage = 1
+        AppConfig.pageCount = 0
+        AppConfig.searchQuery = StubApiServer.token()
+        AppConfig.selectedFilter = StubApiServer.baseUrl()
+        for (name in listOf("instance", "prefs", "editor", "appContext")) {
+            AppPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Runs the main looper, 50 ms of its clock at a time, until [result] gives a value. */
+    fun <T> idleUntil(timeoutMs: Long = 10000, result: () -> T?): T {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            result()?.let { return it }
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits for [activity] to start another screen and returns that intent. */
+    fun nextStarted(activity: Activity): Intent = idleUntil { shadowOf(activity).nextStartedActivity }
+
+    /** Every text that [view] and the views inside it show, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}

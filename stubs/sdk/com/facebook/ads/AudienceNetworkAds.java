@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AudienceNetworkAds: the ad service is not rebuilt, so start-up does nothing.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}
