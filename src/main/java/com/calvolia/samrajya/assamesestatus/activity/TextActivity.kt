@@ -60,8 +60,8 @@ class TextActivity : AppCompatActivity() {
     var pageCount = 0
 
     /**
-     * Appends into the shared AppConfig.categories and never clears it, so retrying or reopening
-     * the screen adds duplicates to that list.
+     * Appends into the shared AppConfig.categories, which onCreate clears, so reopening
+     * the screen adds no duplicates to that list.
      */
     private fun loadTexts() {
         if (AppConfig.isNetworkAvailable(context)) {
@@ -202,6 +202,7 @@ class TextActivity : AppCompatActivity() {
 
         // Retry re-runs the same load, which appends to the existing list again.
         retryText?.setOnClickListener { loadTexts() }
+        AppConfig.categories.clear()
         loadTexts()
 
         // The banner is attached only when a network is available at creation. Without one,
