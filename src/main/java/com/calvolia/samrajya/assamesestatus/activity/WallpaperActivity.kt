@@ -121,6 +121,7 @@ class WallpaperActivity : AppCompatActivity() {
             }
         }
 
+        config.wallpapers.clear()
         loadWallpapers()
     }
 
@@ -160,8 +161,8 @@ class WallpaperActivity : AppCompatActivity() {
                                 page = 0
                             }
                         }
-                        // A new adapter is built over the whole shared list, so earlier entries
-                        // stay visible next to the new ones.
+                        // A new adapter is built over the whole shared list, which onCreate
+                        // clears, so reopening the screen shows each wallpaper once.
                         recyclerView?.adapter = WallpaperAdapter(activityContext!!, config.wallpapers)
                         // The dialog cannot be cancelled, so each path (success, JSON failure,
                         // network error) has to dismiss it.
