@@ -124,10 +124,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
         // The directory and name must stay in step with the path rebuilt in the completion
         // receiver, or the file-exists check there fails.
-        request.setDestinationInExternalPublicDir(
-            "/" + AppConfig.instance.appName,
+        request.setDestinationUri(Uri.fromFile(File(
+            folder,
             fileName
-        )
+        )))
         request.allowScanningByMediaScanner()
         // The value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED. The system notification stays
         // visible until the download finishes.
