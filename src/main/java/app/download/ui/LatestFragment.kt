@@ -268,13 +268,13 @@ class LatestFragment : Fragment() {
         AppConfig.apply {
             // pageCount stores the clicked position so onResume can scroll back to it when this fragment
             // resumes.
-            this.pageCount = selectedPosition
+            this.pageCount = this@LatestFragment.selectedPosition
             val intent: Intent = Intent(context, DetailActivity::class.java).apply {
-                this.putExtra("VideoLink", videoList[selectedPosition].getDescription())
-                this.putExtra("VideoName", videoList[selectedPosition].getAuthor())
-                this.putExtra("view", videoList[selectedPosition].getDate())
-                this.putExtra("download", videoList[selectedPosition].getUrl())
-                this.putExtra("videoId", videoList[selectedPosition].getThumbnail())
+                this.putExtra("VideoLink", videoList[this@LatestFragment.selectedPosition].getDescription())
+                this.putExtra("VideoName", videoList[this@LatestFragment.selectedPosition].getAuthor())
+                this.putExtra("view", videoList[this@LatestFragment.selectedPosition].getDate())
+                this.putExtra("download", videoList[this@LatestFragment.selectedPosition].getUrl())
+                this.putExtra("videoId", videoList[this@LatestFragment.selectedPosition].getThumbnail())
             }
             context?.startActivity(intent)
         }

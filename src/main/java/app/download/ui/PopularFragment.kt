@@ -290,13 +290,13 @@ class PopularFragment : Fragment() {
         AppConfig.pageCount=selectedPosition
 
         val detail = Intent(context, DetailActivity::class.java)
-        // These properties hold the response fields as stored by the loaders, for example
-        // description holds video_name.
+        // Each extra reads the property its loader stored the response field under: description
+        // holds video_name, author video_disp_name, date user_view, url user_download, thumbnail video_id.
         detail.putExtra("VideoLink", AppConfig.relatedVideos!![selectedPosition].getDescription())
-        detail.putExtra("VideoName", AppConfig.relatedVideos!![selectedPosition].getDate())
-        detail.putExtra("view",AppConfig.relatedVideos!![selectedPosition].getUrl())
-        detail.putExtra("download", AppConfig.relatedVideos!![selectedPosition].getThumbnail())
-        detail.putExtra("videoId", AppConfig.relatedVideos!![selectedPosition].getAuthor())
+        detail.putExtra("VideoName", AppConfig.relatedVideos!![selectedPosition].getAuthor())
+        detail.putExtra("view",AppConfig.relatedVideos!![selectedPosition].getDate())
+        detail.putExtra("download", AppConfig.relatedVideos!![selectedPosition].getUrl())
+        detail.putExtra("videoId", AppConfig.relatedVideos!![selectedPosition].getThumbnail())
 
         context?.startActivity(detail)
     }
