@@ -16,12 +16,21 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.NativeAdViewHolder
 import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
 
 /**
- * Video grid shared by the Latest and Popular tabs. Entries whose views field is 2 are ad cells;
- * every other entry shows its thumbnail (kept in title) and its name (kept in author). A tap on a
- * video passes its position to the owning fragment's onVideoClicked.
+ * Video grid shared by the Latest and Popular tabs and, through QuoteListAdapter, by search.
+ * Entries whose views field is 2 are ad cells; every other entry shows its thumbnail (kept in
+ * title) and its name (kept in author). A tap on a video passes its position to onClick: the
+ * owning fragment's onVideoClicked.
  */
-class LatestAdapter(private val context: Context, private val list: ArrayList<VideoItem>, private val fragment: Fragment) :
+open class LatestAdapter(private val context: Context, private val list: ArrayList<VideoItem>, private val onClick: (Int) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    constructor(context: Context, list: ArrayList<VideoItem>, fragment: Fragment) : this(context, list, { position ->
+        if (fragment is LatestFragment) {
+            fragment.onVideoClicked(position)
+        } else if (fragment is PopularFragment) {
+            fragment.onVideoClicked(position)
+        }
+    })
 
     class VideoHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imgThumb: ImageView = view.findViewById(R.id.imgThumb)
@@ -47,13 +56,7 @@ class LatestAdapter(private val context: Context, private val list: ArrayList<Vi
         } else if (holder is VideoHolder) {
             Glide.with(context).load(list[position].getTitle()).into(holder.imgThumb)
             holder.txtTitle.text = list[position].getAuthor()
-            holder.itemView.setOnClickListener {
-                if (fragment is LatestFragment) {
-                    fragment.onVideoClicked(position)
-                } else if (fragment is PopularFragment) {
-                    fragment.onVideoClicked(position)
-                }
-            }
+            holder.itemView.setOnClickListener { onClick(position) }
         }
     }
 

@@ -8,6 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppPrefs
+import com.calvolia.samrajya.assamesestatus.utilsfile.BottomTab
+import app.download.ui.DownloadFragment
+import app.download.ui.LatestFragment
+import app.download.ui.PopularFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubApiServer
@@ -39,6 +43,11 @@ object TestHost {
         AppConfig.selectedFilter = StubApiServer.baseUrl()
         for (name in listOf("instance", "prefs", "editor", "appContext")) {
             AppPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        // BottomTab keeps its fragments for the class loader's life: each test hosts fresh ones.
+        for ((tab, fragment) in listOf(BottomTab.LOGS to LatestFragment(), BottomTab.PROGRESS to PopularFragment(),
+                BottomTab.PROFILE to DownloadFragment())) {
+            BottomTab::class.java.getDeclaredField("fragment").apply { isAccessible = true }.set(tab, fragment)
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.download.ui.DownloadFragment
 import app.download.ui.LatestFragment
 import app.download.ui.PopularFragment
 import com.calvolia.samrajya.assamesestatus.activity.DetailActivity
@@ -44,11 +43,6 @@ class VideoTabsTest {
     fun setUp() {
         TestHost.startServer()
         TestHost.resetApp()
-        // BottomTab keeps its fragments for the class loader's life: each test hosts fresh ones.
-        for ((tab, fragment) in listOf(BottomTab.LOGS to LatestFragment(), BottomTab.PROGRESS to PopularFragment(),
-                BottomTab.PROFILE to DownloadFragment())) {
-            BottomTab::class.java.getDeclaredField("fragment").apply { isAccessible = true }.set(tab, fragment)
-        }
     }
 
     @After
