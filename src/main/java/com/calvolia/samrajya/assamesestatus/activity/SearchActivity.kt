@@ -85,6 +85,9 @@ class SearchActivity : AppCompatActivity() {
             // dismisses the dialog and leaves the list unchanged.
             val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
+                    // Each answer replaces the results of the one before.
+                    videoList = java.util.ArrayList()
+                    pageCount = 0
                     val data = response.getJSONArray("data")
                     for (i in 0 until data.length()) {
                         val jsonData = data.getJSONObject(i)
@@ -108,8 +111,7 @@ class SearchActivity : AppCompatActivity() {
                             pageCount = 0
                         }
                     }
-                    // Checks the accumulated list, not this response, so an empty response after a
-                    // successful search still shows the old results.
+                    // An answer with no results shows the no-record layout.
                     if (videoList.size > 0) {
                         recyclerView?.adapter = QuoteListAdapter(this@SearchActivity, videoList)
                     } else {
@@ -244,7 +246,7 @@ class SearchActivity : AppCompatActivity() {
             }
             override fun onQueryTextChange(newText: String): Boolean {
                 // Searches on every change longer than three characters, so typing sends one
-                // request per keystroke and appends to the same list.
+                // request per keystroke.
                 if (newText.length > 3) { searchVideos(newText) }
                 return false
             }
