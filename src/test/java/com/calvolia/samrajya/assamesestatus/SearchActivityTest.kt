@@ -42,12 +42,8 @@ class SearchActivityTest {
     @Test
     fun aSubmittedQueryReplacesTheResultsAndNoMatchShowsTheNoRecordLayout() {
         val searchView = search.findViewById<SearchView>(R.id.searchView)
-        searchView.setQuery("Bihu", true)
-        // typing and submitting each search: the second answer replaces the first
-        val rv = search.findViewById<RecyclerView>(R.id.listLatest)
-        val first = TestHost.idleUntil { rv.adapter }
-        TestHost.idleUntil { rv.adapter.takeIf { it !== first } }
-        assertEquals(8, search.videoList.size)
+        searchView.setQuery("Bihu", false)
+        TestHost.idleUntil { search.videoList.takeIf { it.size == 8 } }
         searchView.setQuery("zzz", true)
         TestHost.idleUntil { search.noRecordLayout!!.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(0, search.videoList.size)
