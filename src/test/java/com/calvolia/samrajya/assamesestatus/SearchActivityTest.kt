@@ -46,6 +46,8 @@ class SearchActivityTest {
         TestHost.idleUntil { search.videoList.takeIf { it.size == 8 } }
         searchView.setQuery("zzz", true)
         TestHost.idleUntil { search.noRecordLayout!!.takeIf { it.visibility == View.VISIBLE } }
-        assertEquals(0, search.videoList.size)
+        val rv = search.findViewById<RecyclerView>(R.id.listLatest)
+        TestHost.idle()
+        assertEquals(listOf(0, 0, 0), listOf(search.videoList.size, rv.adapter!!.itemCount, rv.childCount))
     }
 }

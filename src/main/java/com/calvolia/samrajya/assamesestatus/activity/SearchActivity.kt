@@ -48,12 +48,12 @@ class SearchActivity : AppCompatActivity() {
     var progressDialog: ProgressDialog? = null
     /**
      * Holds results and type 2 placeholder entries together, so a clicked position indexes this
-     * list directly. It is never cleared, so each new search appends to earlier results.
+     * list directly. Each answer replaces it, so a new search shows only its own results.
      */
     var videoList = java.util.ArrayList<VideoItem>()
     /**
-     * Counts results since the last placeholder. It survives across searches, so the next
-     * placeholder may come after fewer than six results of a new query.
+     * Counts results since the last placeholder. Each answer restarts it, so a placeholder
+     * follows every six results of a query.
      */
     var pageCount = 0
     private var clickedPosition = 0
@@ -85,10 +85,10 @@ class SearchActivity : AppCompatActivity() {
             // dismisses the dialog and leaves the list unchanged.
             val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
+                    val data = response.getJSONArray("data")
                     // Each answer replaces the results of the one before.
                     videoList = java.util.ArrayList()
                     pageCount = 0
-                    val data = response.getJSONArray("data")
                     for (i in 0 until data.length()) {
                         val jsonData = data.getJSONObject(i)
                         val videoItem = VideoItem()
@@ -111,10 +111,9 @@ class SearchActivity : AppCompatActivity() {
                             pageCount = 0
                         }
                     }
-                    // An answer with no results shows the no-record layout.
-                    if (videoList.size > 0) {
-                        recyclerView?.adapter = QuoteListAdapter(this@SearchActivity, videoList)
-                    } else {
+                    // Each answer's list is attached, and an answer with no results shows the no-record layout.
+                    recyclerView?.adapter = QuoteListAdapter(this@SearchActivity, videoList)
+                    if (videoList.size == 0) {
                         noRecordLayout?.visibility = View.VISIBLE
                     }
                     progressDialog?.dismiss()
