@@ -399,7 +399,7 @@ class LatestFragment : Fragment() {
         // A list with more than one entry is reused instead of refetched, and the saved position
         // is restored. Otherwise the first page is requested.
         if (config.videoList.size > 1) {
-            recyclerView?.setAdapter(LatestAdapter(context!!, config.videoList, this))
+            recyclerView?.setAdapter(LatestAdapter(context!!, config.videoList, this).also { adapter = it })
             recyclerView?.getLayoutManager()?.scrollToPosition(config.pageCount)
         } else {
             loadInitialPage()

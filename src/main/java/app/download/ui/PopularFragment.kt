@@ -444,7 +444,7 @@ class PopularFragment : Fragment() {
         if(AppConfig.relatedVideos!!.size>1)
         {
             if (recyclerView != null) {
-                recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.relatedVideos!!, this)
+                recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.relatedVideos!!, this).also { adapter = it }
             }
             recyclerView?.layoutManager?.scrollToPosition(AppConfig.pageCount)
         }   else{

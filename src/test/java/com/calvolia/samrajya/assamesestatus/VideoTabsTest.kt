@@ -101,6 +101,24 @@ class VideoTabsTest {
     }
 
     @Test
+    fun afterReturningFromAVideoBothTabsShowTheNextPage() {
+        val popular = home.let { BottomTab.PROGRESS.fragment as PopularFragment }
+        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.relatedVideos to { popular.recyclerView!! })) {
+            loaded(list, 11)
+            tap(rv(), 0)
+            TestHost.nextStarted(home)
+            controller.pause().resume()
+            TestHost.idle()
+            rv().scrollBy(0, 100000)
+            loaded(list, 23)
+            TestHost.idle()
+            rv().scrollBy(0, 100000)
+            TestHost.idle()
+            assertEquals(22, (rv().layoutManager as GridLayoutManager).findLastVisibleItemPosition())
+        }
+    }
+
+    @Test
     fun theNextPageLoadsAtTheEndOnlyAndAdEntriesRunOnAcrossPages() {
         val rv = latest.recyclerView!!
         loaded(AppConfig.videoList, 11)
