@@ -76,9 +76,9 @@ class MainHomeTest {
     }
 
     @Test
-    fun ratePromptEverySixthLaunchWhileFlagged() {
-        prefs.edit().putInt("first", 1).putBoolean("isRateus", true).putInt("RateusCount", 4).commit()
-        launch()
+    fun ratePromptEverySixthLaunchUntilRated() {
+        prefs.edit().putInt("first", 1).commit()
+        repeat(5) { launch() }
         assertNull(dialog())
         assertEquals(5, prefs.getInt("RateusCount", 0))
         val later = launch()
@@ -86,10 +86,13 @@ class MainHomeTest {
         press(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(dialog()!!.isShowing)
         assertNull(shadowOf(later).nextStartedActivity)
-        prefs.edit().putInt("RateusCount", 5).commit()
+        repeat(5) { launch() }
         val rate = launch()
         press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("market://details?id=" + rate.packageName, shadowOf(rate).nextStartedActivity.dataString)
+        ShadowDialog.reset()
+        repeat(6) { launch() }
+        assertEquals(listOf(null, 0), listOf(dialog(), prefs.getInt("RateusCount", -1)))
     }
 
     @Test

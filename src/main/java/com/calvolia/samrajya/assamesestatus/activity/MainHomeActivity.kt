@@ -131,9 +131,9 @@ class MainHomeActivity : AppCompatActivity() {
         // The !! throws if rateusFlag is null, so AppPrefs must set it before this activity
         // starts.
         val isFlag = AppPrefs.getRateusFlag()!!
-        if (isFlag) {
+        if (!isFlag) {
             // The counter runs 0 to 5 and the dialog shows when it reaches 5, then resets to 0.
-            // That is every sixth launch while the flag holds, e.g. 4 becomes 5 with no dialog,
+            // That is every sixth launch until RATE NOW sets the flag, e.g. 4 becomes 5 with no dialog,
             // and the next launch shows it.
             var count = AppPrefs.getRateusCount()
             if (count == 5) {
