@@ -59,7 +59,7 @@ class MainHomeTest {
         assertTrue(started(home) { home.moreApp(v) }.dataString!!.startsWith("https://play.google.com/store/apps/developer"))
         val share = started(home) { home.shareApp(v) }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Assamese Video Status"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(home.getString(R.string.app_name)))
         assertEquals(ExitActivity::class.java.name, opens(home) { home.onBackPressed() })
     }
 
