@@ -81,6 +81,7 @@ class DownloadFragment : Fragment() {
         // The list is rebuilt on every resume, so files added or deleted while the fragment was
         // away are picked up.
         functionDatas.clear()
+        recyclerView?.adapter?.notifyDataSetChanged()
         itemCount = 0
         loadDownloadedMedia()
     }

@@ -44,13 +44,17 @@ class LatestFragment : Fragment() {
     var recyclerView: RecyclerView? = null
     private var context: Context? = null
     var progressDialog: ProgressDialog? = null
-    var itemCounter: Int = 0
     private var selectedPosition: Int = 0
 
     private var visibleCount: Int = 0
     private var firstVisibleIndex: Int = 0
     private var totalCount: Int = 0
-    var pageNumber: Int = 1
+    companion object {
+        // The paging state lives as long as the shared list it describes, so a recreated fragment
+        // goes on from the next page and its ad slots.
+        var pageNumber: Int = 1
+        var itemCounter: Int = 0
+    }
     var canLoadMore: Boolean = true
     var adapter: LatestAdapter? = null
 
@@ -195,12 +199,14 @@ class LatestFragment : Fragment() {
                                 progressDialog!!.dismiss()
                             }
                         } catch (e: JSONException) {
+                            canLoadMore = true
                             if (progressDialog != null) {
                                 progressDialog!!.dismiss()
                             }
                         }
                     },
                     Response.ErrorListener { // Error listener
+                        canLoadMore = true
                         if (progressDialog != null) {
                             progressDialog!!.dismiss()
                         }
@@ -360,8 +366,8 @@ class LatestFragment : Fragment() {
                         val isScrolledToBottom = canLoadMore && (firstVisibleIndex + visibleCount >= totalCount)
                         if (isScrolledToBottom) {
                             // Cleared before the request so further scroll events cannot queue the
-                            // same page twice. Only a successful parse sets it back to true, so
-                            // after a JSON or network error paging stays off.
+                            // same page twice. Every answer sets it back to true, so a failed page
+                            // is asked for again on the next scroll.
                             canLoadMore = false
                             loadNextPage()
                         }

@@ -48,14 +48,18 @@ class PopularFragment : Fragment() {
     private var visibleCount: Int = 0
     private var totalCount: Int = 0
     private var connectionLayout: RelativeLayout? = null
-    var itemsSinceAd = 0
     var adapter: LatestAdapter? = null
 
     private var interstitialAd: InterstitialAd? = null
     private var rewardedAd: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
 
-    var pageNo: Int = 1
+    companion object {
+        // The paging state lives as long as the shared list it describes, so a recreated fragment
+        // goes on from the next page and its ad slots.
+        var pageNo: Int = 1
+        var itemsSinceAd = 0
+    }
     var isLoading = true
 
     /**
@@ -127,6 +131,7 @@ class PopularFragment : Fragment() {
                     isLoading = true
                     progressDialog?.dismiss()
                 } catch (e: JSONException) {
+                    isLoading = true
                     progressDialog?.dismiss()
 
                 }
@@ -134,6 +139,7 @@ class PopularFragment : Fragment() {
 
             }, Response.ErrorListener { error ->
 
+                isLoading = true
                 progressDialog?.dismiss()
 
             })
@@ -400,8 +406,9 @@ class PopularFragment : Fragment() {
                     visibleCount = glm.childCount
                     totalCount = glm.itemCount
                     firstVisibleItem =  glm.findFirstVisibleItemPosition()
-                    // The flag is cleared before the request and set again in the success handler,
-                    // so one scroll gesture cannot start overlapping page loads.
+                    // The flag is cleared before the request and set again by its answer, so one
+                    // scroll gesture cannot start overlapping page loads and a failed page is asked
+                    // for again.
                     if (isLoading && visibleCount + firstVisibleItem >= totalCount) {
                         isLoading = false
                         loadPopularVideos()

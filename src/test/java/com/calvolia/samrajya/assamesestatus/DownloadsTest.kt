@@ -81,9 +81,13 @@ class DownloadsTest {
         openMyDownloads()
         assertEquals(View.VISIBLE, empty())
         home!!.pause().stop().destroy()
-        folder.mkdirs()
-        openMyDownloads()
-        assertEquals(View.VISIBLE, empty())
+        val file = File(folder.apply { mkdirs() }, "1.mp4").apply { writeText("mp4") }
+        val list = openMyDownloads().findViewById<RecyclerView>(R.id.listDownload)
+        assertEquals(1, list.childCount)
+        file.delete() // the folder is left empty while the user is away
+        home!!.pause().resume()
+        TestHost.idle()
+        assertEquals(listOf(View.VISIBLE, 0), listOf(empty(), list.childCount))
     }
 
     @Test

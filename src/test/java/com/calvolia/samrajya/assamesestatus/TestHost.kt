@@ -39,6 +39,10 @@ object TestHost {
         AppConfig.nativeAds.clear()
         AppConfig.currentPage = 1
         AppConfig.pageCount = 0
+        LatestFragment.pageNumber = 1
+        LatestFragment.itemCounter = 0
+        PopularFragment.pageNo = 1
+        PopularFragment.itemsSinceAd = 0
         AppConfig.searchQuery = StubApiServer.token()
         AppConfig.selectedFilter = StubApiServer.baseUrl()
         for (name in listOf("instance", "prefs", "editor", "appContext")) {

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubApiServer
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTabsTest {
@@ -115,6 +116,40 @@ class VideoTabsTest {
             rv().scrollBy(0, 100000)
             TestHost.idle()
             assertEquals(22, (rv().layoutManager as GridLayoutManager).findLastVisibleItemPosition())
+        }
+    }
+
+    @Test
+    fun aFailedNextPageIsAskedForAgainOnTheNextScroll() {
+        val popular = home.let { BottomTab.PROGRESS.fragment as PopularFragment }
+        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.relatedVideos to { popular.recyclerView!! })) {
+            loaded(list, 11)
+            TestHost.idle()
+            val api = AppConfig.selectedFilter
+            AppConfig.selectedFilter = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+            rv().scrollBy(0, 100000)
+            TestHost.idleUntil { listOf(latest.progressDialog!!, popular.progressDialog!!).none { it.isShowing }.takeIf { it } }
+            AppConfig.selectedFilter = api
+            rv().scrollBy(0, -100)
+            rv().scrollBy(0, 100000)
+            loaded(list, 23)
+        }
+    }
+
+    @Test
+    fun aRecreatedTabGoesOnFromTheNextPageAndItsAdSlots() {
+        loaded(AppConfig.videoList, 11)
+        loaded(AppConfig.relatedVideos, 11)
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager.fragments
+        for ((list, rv) in listOf(AppConfig.videoList to fragments.filterIsInstance<LatestFragment>().single().recyclerView!!,
+                AppConfig.relatedVideos to fragments.filterIsInstance<PopularFragment>().single().recyclerView!!)) {
+            TestHost.idle()
+            rv.scrollBy(0, 100000)
+            TestHost.idleUntil(3000) { list.size.takeIf { it >= 22 } }
+            TestHost.idle()
+            val videos = list.filter { it.getViews() == 1 }.map { it.getThumbnail() }
+            assertEquals(listOf(20, listOf(6, 13, 20)), listOf(videos.distinct().size, list.indices.filter { list[it].getViews() == 2 }))
         }
     }
 
