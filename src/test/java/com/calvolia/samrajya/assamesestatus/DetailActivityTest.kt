@@ -4,6 +4,7 @@ import android.Manifest.permission.*
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -51,7 +52,7 @@ class DetailActivityTest {
         val file = File(shadowOf(requests(a).getRequest(requests(a).requestCount - 1L)).destination.path!!)
         file.parentFile!!.mkdirs()
         file.writeText("mp4")
-        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, requests(a).requestCount - 1L))
         TestHost.idle()
         return file
     }
@@ -87,14 +88,22 @@ class DetailActivityTest {
     }
 
     @Test
-    fun downloadAsksPermissionThenStartsOnGrant() {
+    fun downloadAsksPermissionStopsOnDenialStartsOnGrantAndToastsAFailure() {
         val a = open()
         tap(a, R.id.imgDownload)
         assertEquals(111, shadowOf(a).lastRequestedPermission.requestCode)
+        shadowOf(a).nextStartedActivity // the permission prompt
+        a.onRequestPermissionsResult(111, storage, IntArray(3) { PackageManager.PERMISSION_DENIED })
+        assertEquals(listOf(null, "Permission denied."), listOf(shadowOf(a).nextStartedActivity, ShadowToast.getTextOfLatestToast()))
         assertEquals(0, requests(a).requestCount)
         shadowOf(app).grantPermissions(*storage)
         a.onRequestPermissionsResult(111, storage, IntArray(3))
         assertEquals(1, requests(a).requestCount)
+        val noLink = Robolectric.buildActivity(DetailActivity::class.java,
+            Intent(app, DetailActivity::class.java).putExtra("videoId", "1")).setup().get()
+        tap(noLink, R.id.imgDownload)
+        // the download manager still holds only the first screen's download
+        assertEquals(listOf(1, "Download failed."), listOf(requests(noLink).requestCount, ShadowToast.getTextOfLatestToast()))
     }
 
     @Test
@@ -109,6 +118,9 @@ class DetailActivityTest {
         assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         tap(a, R.id.btnRateus)
         assertEquals("market://details?id=" + a.packageName, shadowOf(a).nextStartedActivity.dataString)
+        shadowOf(app).checkActivities(true)
+        tap(a, R.id.btnRateus)
+        assertEquals("No app store installed.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -101,7 +101,9 @@ class DownloadsTest {
         val fabs = listOf(R.id.fab1, R.id.fab2, R.id.fab3, R.id.fab4)
         val targets = fabs.map { a.findViewById<View>(it).performClick(); shadowOf(a).nextStartedActivity }
         assertEquals(listOf("com.whatsapp", "com.facebook.katana", "com.instagram.android", null), targets.map { it.`package` })
-        assertTrue(targets.all { it.action == Intent.ACTION_SEND && it.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString() == file.path })
+        val stream = "content://" + app.getString(R.string.file_provider_authority) + "/external_files/" + AppConfig.appName + "/1.mp4"
+        assertEquals(List(4) { listOf(Intent.ACTION_SEND, "video/mp4", stream) },
+            targets.map { listOf(it.action, it.type, it.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString()) })
         shadowOf(app).checkActivities(true)
         val toasts = fabs.take(3).map { a.findViewById<View>(it).performClick(); ShadowToast.getTextOfLatestToast() }
         assertEquals(listOf("Whatsapp have not been installed.", "Facebook Not Installed", "Instagram Not Installed"), toasts)

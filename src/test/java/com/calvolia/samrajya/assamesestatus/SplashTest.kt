@@ -17,12 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubApiServer
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -68,16 +66,14 @@ class SplashTest {
     }
 
     @Test
-    fun failedReadStaysOnSplash() {
+    fun failedReadStillOpensHomeAndReadsAgainNextLaunch() {
         shadowOf(app).grantPermissions(*perms)
         val url = System.getProperty("firebase.database.url")
         val closed = ServerSocket(0).use { it.localPort }
         System.setProperty("firebase.database.url", "http://127.0.0.1:$closed")
         try {
             val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            repeat(40) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-            assertNull(shadowOf(splash).nextStartedActivity)
-            assertFalse(splash.isFinishing)
+            assertEquals(MainHomeActivity::class.java.name, TestHost.nextStarted(splash).component!!.className)
             assertNull(prefs.getString("currDate", null))
         } finally {
             System.setProperty("firebase.database.url", url)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppPrefs
 import com.calvolia.samrajya.assamesestatus.utilsfile.BottomTab
+import androidx.core.content.FileProvider
 import app.download.ui.DownloadFragment
 import app.download.ui.LatestFragment
 import app.download.ui.PopularFragment
@@ -48,6 +49,8 @@ object TestHost {
         for (name in listOf("instance", "prefs", "editor", "appContext")) {
             AppPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // FileProvider keeps the roots it read first, and each test has its own storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         // BottomTab keeps its fragments for the class loader's life: each test hosts fresh ones.
         for ((tab, fragment) in listOf(BottomTab.LOGS to LatestFragment(), BottomTab.PROGRESS to PopularFragment(),
                 BottomTab.PROFILE to DownloadFragment())) {

@@ -67,7 +67,7 @@ class TextStatusTest {
     }
 
     @Test
-    fun noNetworkShowsConnectionLayoutAndRetryLoads() {
+    fun noNetworkShowsConnectionLayoutAndADoubleTapOnRetryLoadsOnce() {
         val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
         val mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED)
@@ -78,9 +78,11 @@ class TextStatusTest {
         assertEquals(View.VISIBLE, connection.visibility)
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
-        list.findViewById<TextView>(R.id.txtRetry).performClick()
+        repeat(2) { list.findViewById<TextView>(R.id.txtRetry).performClick() }
         assertEquals(View.GONE, connection.visibility)
-        assertEquals(16, TestHost.idleUntil { list.recyclerView?.adapter }.itemCount)
+        TestHost.idleUntil { StubApiServer.requests().takeIf { it.size == 2 } }
+        repeat(25) { Thread.sleep(20); TestHost.idle() } // both answers come
+        assertEquals(16, list.recyclerView!!.adapter!!.itemCount)
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.calvolia.samrajya.assamesestatus
 
 import android.app.WallpaperManager
 import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Environment
 import android.view.View
 import android.widget.FrameLayout
@@ -21,7 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubApiServer
 import java.io.File
@@ -79,6 +84,21 @@ class WallpaperTest {
     }
 
     @Test
+    fun noNetworkShowsConnectionLayoutAndADoubleTapOnRetryLoadsOnce() {
+        val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        cm.clearAllNetworks()
+        cm.setActiveNetworkInfo(null)
+        val activity = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutConnection).visibility)
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        repeat(2) { activity.findViewById<View>(R.id.txtRetry).performClick() }
+        TestHost.idleUntil { StubApiServer.requests().takeIf { it.size == 2 } }
+        repeat(25) { Thread.sleep(20); TestHost.idle() } // both answers come
+        assertEquals(16, activity.recyclerView!!.adapter!!.itemCount)
+    }
+
+    @Test
     fun adCellSpansBothColumns() {
         val lookup = (grid().recyclerView!!.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(listOf(1, 2, 1, 2), listOf(5, 6, 7, 13).map { lookup.getSpanSize(it) })
@@ -107,6 +127,22 @@ class WallpaperTest {
         val saved = BitmapFactory.decodeFile(file.path)
         assertEquals(90 to 160, saved.width to saved.height)
         assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun failedSaveOrLoadClosesTheDialogAndShowsNoSuccess() {
+        val activity = detail(2)
+        File(Environment.getExternalStorageDirectory(), "AssameseWallpaper").writeText("") // storage that takes no folder
+        activity.findViewById<View>(R.id.lblDownload).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        TestHost.idleUntil { dialog.isShowing.takeIf { !it } }
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast())
+        AppConfig.wallpapers[2].url = StubApiServer.baseUrl() + "media/missing.jpg"
+        for (id in listOf(R.id.lblDownload, R.id.lblSet)) {
+            activity.findViewById<View>(id).performClick()
+            assertTrue(dialog.isShowing)
+            TestHost.idleUntil { dialog.isShowing.takeIf { !it } }
+        }
     }
 
     @Test

@@ -84,6 +84,8 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
     private var menuLayout: RelativeLayout? = null
     private var upperLayout: RelativeLayout? = null
     private var videoView: VideoView? = null
+    private var downloadReceiver: BroadcastReceiver? = null
+    private var downloadId = -1L
 
     private fun hasStoragePermissions(): Boolean {
         // Returns false at the first permission not granted. All three entries, including
@@ -135,14 +137,14 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         // If the download manager is missing, the request is silently dropped. downloadedFileName
         // has already been updated at this point.
         if (downloadManager != null) {
-            downloadManager!!.enqueue(request)
+            downloadId = downloadManager!!.enqueue(request)
         }
     }
 
     /**
      * This getter registers a new receiver every time it is read, so it is read only once, at the
-     * end of onCreate. DOWNLOAD_COMPLETE is a system-wide broadcast, so the receiver also runs
-     * when downloads started by other apps finish.
+     * end of onCreate, and onDestroy unregisters it. DOWNLOAD_COMPLETE is a system-wide broadcast,
+     * so the receiver also runs when other downloads finish; only the latest one of ours is shared.
      */
     private val downloadCompleted: Unit
         get() {
@@ -150,7 +152,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     // downloadState becomes 1 on the first download tap and is never reset. After
-                    // that, every completion broadcast tries to share the file named in
+                    // that, the completion of the latest download shares the file named in
                     // downloadedFileName.
                     if (downloadState == 1) {
                         var folder = Environment.getExternalStorageDirectory().path
@@ -159,7 +161,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         // external root, then the app name, then the timestamp file name.
                         folder += "/" + AppConfig.instance.appName + "/" + downloadedFileName
                         val fileUrl = File(folder)
-                        if (fileUrl.exists()) {
+                        if (fileUrl.exists() && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == downloadId) {
                             val uri: Uri
                             uri = if (Build.VERSION.SDK_INT > 23) {
                                 //FileProvider.getUriForFile method takes 3 arguments (Context, String, and File)
@@ -198,7 +200,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         ).show()
                     }
                 }
-            }, intentFilter)
+            }.also { downloadReceiver = it }, intentFilter)
         }
 
     override fun onBackPressed() {
@@ -228,6 +230,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                         )
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(applicationContext, "Download failed.", Toast.LENGTH_SHORT).show()
                 }
                 // The "download" action is reported on every tap, even when permission is missing
                 // or the download throws.
@@ -256,7 +259,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=$packageName")
                 )
-                startActivity(marketIntent)
+                try {
+                    startActivity(marketIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
+                }
             }
             R.id.btnReport -> {
                 val layoutInflater =
@@ -383,13 +390,12 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            // On denial, the same request code asks again. Each denial leads straight to another
-            // permission prompt.
+            // On denial a toast says so; the next download tap asks again.
             111 -> if (hasStoragePermissions()) {
                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                 downloadVideo(videoLink!!)
             } else {
-                ActivityCompat.requestPermissions(this, storagePermissions!!, 111)
+                Toast.makeText(applicationContext, "Permission denied.", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -491,6 +497,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         if (adView != null) adView!!.destroy()
+        if (downloadReceiver != null) unregisterReceiver(downloadReceiver)
         super.onDestroy()
     }
 

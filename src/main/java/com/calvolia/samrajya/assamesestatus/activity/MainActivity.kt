@@ -112,9 +112,13 @@ class MainActivity : AppCompatActivity() {
                     ActivityCompat.requestPermissions(this@MainActivity, permissions!!, 111)
             }
 
-            // On a cancelled read nothing happens, so the app stays on this screen with no
-            // navigation.
+            // A cancelled read saves no date, so the next launch reads again; this one goes on
+            // to the home screen all the same.
             override fun onCancelled(error: DatabaseError) {
+                if (checkPermissions())
+                    launchSplash()
+                else
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, 111)
             }
         })
     }

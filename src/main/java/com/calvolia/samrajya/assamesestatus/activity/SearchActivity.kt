@@ -254,6 +254,7 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         interstitialAd?.destroy()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 

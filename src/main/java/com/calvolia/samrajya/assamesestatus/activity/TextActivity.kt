@@ -55,13 +55,13 @@ class TextActivity : AppCompatActivity() {
     var advLayout: RelativeLayout? = null
     private var retryText: TextView? = null
     /**
-     * Counts messages since the last type 2 entry. It is kept between calls to loadTexts.
+     * Counts messages since the last type 2 entry. Each answer restarts it.
      */
     var pageCount = 0
 
     /**
-     * Appends into the shared AppConfig.categories, which onCreate clears, so reopening
-     * the screen adds no duplicates to that list.
+     * Each answer replaces the shared AppConfig.categories, so reopening the screen, also
+     * before an earlier answer has come, adds no duplicates to that list.
      */
     private fun loadTexts() {
         if (AppConfig.isNetworkAvailable(context)) {
@@ -76,6 +76,8 @@ class TextActivity : AppCompatActivity() {
             val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
                     val data = response.getJSONArray("data")
+                    AppConfig.categories.clear()
+                    pageCount = 0
                     for (i in 0 until data.length()) {
                         val itemData = data.getJSONObject(i)
                         val categoryItem = CategoryItem()
@@ -200,7 +202,7 @@ class TextActivity : AppCompatActivity() {
         progressDialog?.setMessage(getString(R.string.loading_data))
         progressDialog?.setCancelable(false)
 
-        // Retry re-runs the same load, which appends to the existing list again.
+        // Retry re-runs the same load, whose answer replaces the list.
         retryText?.setOnClickListener { loadTexts() }
         AppConfig.categories.clear()
         loadTexts()

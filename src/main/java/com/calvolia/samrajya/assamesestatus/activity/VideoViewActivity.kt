@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.facebook.ads.Ad
@@ -192,12 +193,12 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             // Each fab shares the video through its own target app. A missing app is caught and
             // reported with a toast.
             R.id.fab1 -> {
-                val uri = Uri.parse(videoUrl)
+                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
                 val intent1 = Intent()
                 intent1.action = Intent.ACTION_SEND
                 intent1.setPackage("com.whatsapp")
                 intent1.putExtra(Intent.EXTRA_STREAM, uri)
-                intent1.type = "image/jpeg"
+                intent1.type = "video/mp4"
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
                     startActivity(intent1)
@@ -211,7 +212,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.fab2 -> {
-                val uri = Uri.parse(videoUrl)
+                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
                 val intent2 = Intent()
                 intent2.action = Intent.ACTION_SEND
                 intent2.setPackage("com.facebook.katana")
@@ -231,7 +232,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.fab3 -> {
-                val uri = Uri.parse(videoUrl)
+                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
                 val intent3 =
                     Intent(Intent.ACTION_SEND)
                 intent3.action = Intent.ACTION_SEND
@@ -253,9 +254,9 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
             // Generic share with no target package. A failure to resolve is silently ignored.
             R.id.fab4 -> {
-                val uri = Uri.parse(videoUrl)
+                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
                 val share = Intent(android.content.Intent.ACTION_SEND)
-                share.type = "image/*"
+                share.type = "video/mp4"
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 try {
                     startActivity(share)

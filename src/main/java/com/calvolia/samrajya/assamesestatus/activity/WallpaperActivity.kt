@@ -146,6 +146,8 @@ class WallpaperActivity : AppCompatActivity() {
                 Response.Listener<JSONObject> { response ->
                     try {
                         val jsonArray = response.getJSONArray("data")
+                        config.wallpapers.clear()
+                        page = 0
                         for (i in 0 until jsonArray.length()) {
                             val obj = jsonArray.getJSONObject(i)
                             val item = WallpaperItem().apply {
@@ -161,8 +163,8 @@ class WallpaperActivity : AppCompatActivity() {
                                 page = 0
                             }
                         }
-                        // A new adapter is built over the whole shared list, which onCreate
-                        // clears, so reopening the screen shows each wallpaper once.
+                        // A new adapter is built over the whole shared list, which each answer
+                        // replaces, so reopening the screen shows each wallpaper once.
                         recyclerView?.adapter = WallpaperAdapter(activityContext!!, config.wallpapers)
                         // The dialog cannot be cancelled, so each path (success, JSON failure,
                         // network error) has to dismiss it.

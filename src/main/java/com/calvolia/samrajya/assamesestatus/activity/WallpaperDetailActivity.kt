@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -153,8 +154,8 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         when (v?.id) {
             R.id.lblDownload -> {
                 progressDialog?.show()
-                // The bitmap is loaded asynchronously and the save happens in the callback. If
-                // loading never completes, nothing calls onResourceReady to dismiss the dialog.
+                // The bitmap is loaded asynchronously and the save happens in the callback. A
+                // failed load only dismisses the dialog.
                 Glide.with(activityContext!!)
                     .asBitmap()
                     .load(AppConfig.wallpapers[position].url)
@@ -162,6 +163,10 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             bitmap = resource
                             saveImage()
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            progressDialog?.dismiss()
                         }
                     })
             }
@@ -175,6 +180,10 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             bitmap = resource
                             setWallpaper()
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            progressDialog?.dismiss()
                         }
                     })
             }
@@ -201,19 +210,18 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
             "AssameseWallpaper${System.currentTimeMillis()}.jpg"
         )
 
-        // Any exception from creating or writing the file is caught here, so the toast and dismiss
-        // below still run.
+        // Any exception from creating or writing the file is caught here and told in its own
+        // toast, and the dismiss below still runs.
         try {
             destination.createNewFile()
-            FileOutputStream(destination).apply {
-                write(bytes.toByteArray())
-                close()
+            FileOutputStream(destination).use {
+                it.write(bytes.toByteArray())
             }
+            Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
-            // silently ignore
+            Toast.makeText(applicationContext, "Image not saved", Toast.LENGTH_LONG).show()
         }
 
-        Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         if (progressDialog?.isShowing!!) {
             progressDialog?.dismiss()
         }
