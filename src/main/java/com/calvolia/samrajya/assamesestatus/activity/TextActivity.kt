@@ -204,7 +204,6 @@ class TextActivity : AppCompatActivity() {
 
         // Retry re-runs the same load, whose answer replaces the list.
         retryText?.setOnClickListener { loadTexts() }
-        AppConfig.categories.clear()
         loadTexts()
 
         // The banner is attached only when a network is available at creation. Without one,

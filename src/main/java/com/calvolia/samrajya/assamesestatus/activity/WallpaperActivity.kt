@@ -121,7 +121,6 @@ class WallpaperActivity : AppCompatActivity() {
             }
         }
 
-        config.wallpapers.clear()
         loadWallpapers()
     }
 
