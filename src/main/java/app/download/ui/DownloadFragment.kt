@@ -38,7 +38,7 @@ class DownloadFragment : Fragment() {
     private var itemCount = 0
     private var context: Context? = null
     private var interstitialAd: InterstitialAd? = null
-    private var rewardedAd: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
     private var connectionLayout: RelativeLayout? = null
     private var selectedPosition: Int = 0
@@ -50,8 +50,8 @@ class DownloadFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_download, container, false)
         context = activity
 
-        rewardedAd = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
-        rewardedAd?.setAdUnitId(AppConfig.admobInterstitialId)
+        adMobInterstitial = com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        adMobInterstitial?.setAdUnitId(AppConfig.admobInterstitialId)
 
         adRequest = AdRequest.Builder().build()
 
@@ -147,7 +147,7 @@ class DownloadFragment : Fragment() {
             override fun onError(ad: Ad, adError: AdError) {
                 // Ad failed to load
                 // If the FBAudienceNetwork Ad failed to load, Load the admob ad
-                loadRewardedAd()
+                loadAdMobInterstitial()
             }
 
             override fun onAdLoaded(ad: Ad) {}
@@ -162,9 +162,9 @@ class DownloadFragment : Fragment() {
 
     }
 
-    private fun loadRewardedAd() {
+    private fun loadAdMobInterstitial() {
 
-        rewardedAd?.setAdListener(object : AdListener() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
             override fun onAdClosed() {
                 openVideoAfterAd()
             }
@@ -172,14 +172,14 @@ class DownloadFragment : Fragment() {
             override fun onAdLoaded() {}
         })
 
-        rewardedAd?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
     }
 
     private fun openVideoAfterAd() {
 
         // selectedPosition must be set before any ad is shown, because the callbacks read it later
         // to pick the item.
-        AppConfig.pageCount = selectedPosition
+        AppConfig.lastClickedPosition = selectedPosition
         val intentVideo = Intent(context, VideoViewActivity ::class.java)
         // Ad placeholders carry no link or title. Because of the safe calls, the extras are null
         // rather than throwing.
@@ -192,17 +192,17 @@ class DownloadFragment : Fragment() {
     fun onItemClick(mPosition: Int) {
         selectedPosition = mPosition
 
-        // An ad is shown only on every second open: when currentPage reaches 2 it resets to 1 and
+        // An ad is shown only on every second open: when clickCounter reaches 2 it resets to 1 and
         // the chain runs. Otherwise the counter advances and the video opens directly.
-        if (AppConfig.currentPage == 2) {
-            AppConfig.currentPage = 1
+        if (AppConfig.clickCounter == 2) {
+            AppConfig.clickCounter = 1
             // The fallback order is the Facebook interstitial, then the AdMob interstitial if
             // loaded, then StartApp. Each path ends in openVideoAfterAd, on dismissal or when
             // nothing is shown.
             if (interstitialAd?.isAdLoaded!!) {
                 interstitialAd?.show()
-            } else if (rewardedAd?.isLoaded()!!) {
-                rewardedAd?.show()
+            } else if (adMobInterstitial?.isLoaded()!!) {
+                adMobInterstitial?.show()
             } else {
 
                 val startAppAd = StartAppAd(context)
@@ -228,7 +228,7 @@ class DownloadFragment : Fragment() {
 
             }
         } else {
-            AppConfig.currentPage = AppConfig.currentPage + 1
+            AppConfig.clickCounter = AppConfig.clickCounter + 1
             openVideoAfterAd()
         }
     }

@@ -81,10 +81,10 @@ class LatestFragment : Fragment() {
                 progressDialog?.show()
                 // The URL is the selected filter followed by the video endpoint. Both come from
                 // AppConfig at the time of the call.
-                val url: String = config.selectedFilter + config.videoEndpoint
+                val url: String = config.apiBaseUrl + config.videoEndpoint
                 val params: MutableMap<String?, String?> = HashMap<String?, String?>()
                 params["category_name"] = config.languageName
-                params["secure_token_key"] = config.searchQuery
+                params["secure_token_key"] = config.secureToken
                 params["pagination"] = "yes"
                 params["page_no"] = "$pageNumber"
                 // Same request as the next-page path. The only difference is in the success
@@ -152,10 +152,10 @@ class LatestFragment : Fragment() {
             if (config.isNetworkAvailable(context!!)) {
                 connectionLayout?.setVisibility(View.GONE)
                 progressDialog?.show()
-                val url: String = config.selectedFilter + config.videoEndpoint
+                val url: String = config.apiBaseUrl + config.videoEndpoint
                 val params: MutableMap<String?, String?> = HashMap<String?, String?>()
                 params["category_name"] = config.languageName
-                params["secure_token_key"] = config.searchQuery
+                params["secure_token_key"] = config.secureToken
                 params["pagination"] = "yes"
                 params["page_no"] = pageNumber.toString()
                 object : ApiRequest(
@@ -231,7 +231,7 @@ class LatestFragment : Fragment() {
             // A load failure on this interstitial triggers the AdMob load, which then serves as
             // the fallback in onVideoClicked.
             override fun onError(ad: Ad, adError: AdError) {
-                loadRewardedAd()
+                loadAdMobInterstitial()
             }
 
             // The detail screen opens only after the interstitial is dismissed, not when it is
@@ -254,7 +254,7 @@ class LatestFragment : Fragment() {
         }
     }
 
-    private fun loadRewardedAd() {
+    private fun loadAdMobInterstitial() {
         adMobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdClosed() {
                 this@LatestFragment.openDetailActivity()
@@ -272,9 +272,9 @@ class LatestFragment : Fragment() {
      */
     private fun openDetailActivity() {
         AppConfig.apply {
-            // pageCount stores the clicked position so onResume can scroll back to it when this fragment
-            // resumes.
-            this.pageCount = this@LatestFragment.selectedPosition
+            // lastClickedPosition keeps the clicked position so onResume can scroll back to it when this
+            // fragment resumes.
+            this.lastClickedPosition = this@LatestFragment.selectedPosition
             val intent: Intent = Intent(context, DetailActivity::class.java).apply {
                 this.putExtra("VideoLink", videoList[this@LatestFragment.selectedPosition].getDescription())
                 this.putExtra("VideoName", videoList[this@LatestFragment.selectedPosition].getAuthor())
@@ -290,11 +290,11 @@ class LatestFragment : Fragment() {
         selectedPosition = position
 
         AppConfig.apply {
-            // currentPage alternates between counting and showing. Values below 2 increment and
+            // clickCounter alternates between counting and showing. Values below 2 increment and
             // open directly, and at 2 it resets to 1 and an ad is shown first. The first click
             // from 1 opens directly, the next one shows an ad.
-            if (currentPage == 2) {
-                currentPage = 1
+            if (clickCounter == 2) {
+                clickCounter = 1
                 // The `!!` throws if interstitialAd or adMobInterstitial is null at this point.
                 // Both are created in onCreateView before any click can arrive.
                 if (interstitialAd?.isAdLoaded()!!) {
@@ -319,7 +319,7 @@ class LatestFragment : Fragment() {
                     })
                 }
             } else {
-                currentPage++
+                clickCounter++
                 openDetailActivity()
             }
         }
@@ -333,9 +333,9 @@ class LatestFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_latest, container, false)
         context = this.activity
         val config = AppConfig
-        // pageCount is reset to 0 on each view creation, so a restore in onResume before any click
-        // scrolls to the top.
-        config.pageCount = 0
+        // lastClickedPosition is reset to 0 on each view creation, so a restore in onResume before any
+        // click scrolls to the top.
+        config.lastClickedPosition = 0
         val myApplicationInstance = MyApplication.instance
         val googleInterstitial = com.google.android.gms.ads.InterstitialAd(myApplicationInstance)
         adMobInterstitial = googleInterstitial
@@ -406,7 +406,7 @@ class LatestFragment : Fragment() {
         // is restored. Otherwise the first page is requested.
         if (config.videoList.size > 1) {
             recyclerView?.setAdapter(LatestAdapter(context!!, config.videoList, this).also { adapter = it })
-            recyclerView?.getLayoutManager()?.scrollToPosition(config.pageCount)
+            recyclerView?.getLayoutManager()?.scrollToPosition(config.lastClickedPosition)
         } else {
             loadInitialPage()
         }

@@ -51,7 +51,7 @@ class PopularFragment : Fragment() {
     var adapter: LatestAdapter? = null
 
     private var interstitialAd: InterstitialAd? = null
-    private var rewardedAd: com.google.android.gms.ads.InterstitialAd? = null
+    private var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
     private var adRequest: AdRequest? = null
 
     companion object {
@@ -72,13 +72,13 @@ class PopularFragment : Fragment() {
         {
             connectionLayout?.visibility=View.GONE
             progressDialog?.show()
-            val postUrl = AppConfig.selectedFilter  + AppConfig.randomVideoEndpoint
+            val postUrl = AppConfig.apiBaseUrl  + AppConfig.randomVideoEndpoint
 
             // POST parameters
             val params = HashMap<String, String>()
             params.put("category_name", AppConfig.languageName)
             params.put("most_download", "1")
-            params.put("secure_token_key", AppConfig.searchQuery)
+            params.put("secure_token_key", AppConfig.secureToken)
             params.put("pagination", "yes")
             params.put("page_no", pageNo.toString())
 
@@ -170,13 +170,13 @@ class PopularFragment : Fragment() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility=View.GONE
             progressDialog?.show()
-            val postUrl = AppConfig.selectedFilter + AppConfig.randomVideoEndpoint
+            val postUrl = AppConfig.apiBaseUrl + AppConfig.randomVideoEndpoint
 
             // POST parameters
             val params = HashMap<String, String>()
             params.put("category_name", AppConfig.languageName)
             params.put("most_download", "1")
-            params.put("secure_token_key", AppConfig.searchQuery)
+            params.put("secure_token_key", AppConfig.secureToken)
             params.put("pagination", "yes")
             params.put("page_no", pageNo.toString())
 
@@ -253,7 +253,7 @@ class PopularFragment : Fragment() {
                         override fun onError(ad: Ad, adError: AdError) {
                             // When the Facebook ad fails to load, the AdMob interstitial is loaded
                             // as the next fallback.
-                            loadRewardedAd()
+                            loadAdMobInterstitial()
 
                         }
 
@@ -271,8 +271,8 @@ class PopularFragment : Fragment() {
             interstitialAd!!.loadAd(interstitialAdConfig)
         }
     }
-    private fun loadRewardedAd() {
-        rewardedAd?.setAdListener(object : AdListener() {
+    private fun loadAdMobInterstitial() {
+        adMobInterstitial?.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
 
             }
@@ -285,7 +285,7 @@ class PopularFragment : Fragment() {
 
         })
 
-        rewardedAd?.loadAd(adRequest)
+        adMobInterstitial?.loadAd(adRequest)
 
 
     }
@@ -293,7 +293,7 @@ class PopularFragment : Fragment() {
 
         // Remembers the clicked position so that onResume can scroll back to it when the list is
         // rebuilt.
-        AppConfig.pageCount=selectedPosition
+        AppConfig.lastClickedPosition=selectedPosition
 
         val detail = Intent(context, DetailActivity::class.java)
         // Each extra reads the property its loader stored the response field under: description
@@ -313,9 +313,9 @@ class PopularFragment : Fragment() {
 
         // The ad path resets the counter to 1 and the next click raises it to 2 again, so from 1
         // an ad comes up on every second click.
-        if(AppConfig.currentPage==2)
+        if(AppConfig.clickCounter==2)
         {
-            AppConfig.currentPage=1
+            AppConfig.clickCounter=1
 
             // Ads are tried in order: the Facebook interstitial, then the AdMob one, then
             // StartApp. Each path opens the detail screen only once its ad is closed or fails to
@@ -326,9 +326,9 @@ class PopularFragment : Fragment() {
 
 
             }
-            else if(rewardedAd!!.isLoaded())
+            else if(adMobInterstitial!!.isLoaded())
             {
-                rewardedAd!!.show()
+                adMobInterstitial!!.show()
 
             }
             else{
@@ -360,7 +360,7 @@ class PopularFragment : Fragment() {
             }
 
         }else{
-            AppConfig.currentPage++
+            AppConfig.clickCounter++
 
             openDetail()
         }
@@ -375,11 +375,11 @@ class PopularFragment : Fragment() {
 
         context=activity
         // Resets the saved scroll position for a newly created view.
-        AppConfig.pageCount=0
+        AppConfig.lastClickedPosition=0
         //ads
 
-        rewardedAd=com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
-        rewardedAd!!.setAdUnitId(AppConfig.admobInterstitialId)
+        adMobInterstitial=com.google.android.gms.ads.InterstitialAd(MyApplication.instance)
+        adMobInterstitial!!.setAdUnitId(AppConfig.admobInterstitialId)
         adRequest = AdRequest.Builder().build()
 
         // The Facebook ad is loaded as soon as the view is created, so it may be ready by the
@@ -453,7 +453,7 @@ class PopularFragment : Fragment() {
             if (recyclerView != null) {
                 recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.relatedVideos!!, this).also { adapter = it }
             }
-            recyclerView?.layoutManager?.scrollToPosition(AppConfig.pageCount)
+            recyclerView?.layoutManager?.scrollToPosition(AppConfig.lastClickedPosition)
         }   else{
             loadAndShowVideos()
         }

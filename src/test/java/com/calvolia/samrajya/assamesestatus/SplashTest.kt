@@ -34,8 +34,8 @@ class SplashTest {
     fun setUp() {
         TestHost.startServer()
         TestHost.resetApp()
-        AppConfig.selectedFilter = ""
-        AppConfig.searchQuery = ""
+        AppConfig.apiBaseUrl = ""
+        AppConfig.secureToken = ""
     }
 
     @Test
@@ -43,10 +43,10 @@ class SplashTest {
         shadowOf(app).grantPermissions(*perms)
         prefs.edit().putString("currDate", "01/01/2000").putString("tokan", "old-token").commit()
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(StubApiServer.baseUrl(), AppConfig.selectedFilter)
+        assertEquals(StubApiServer.baseUrl(), AppConfig.apiBaseUrl)
         assertEquals(MainHomeActivity::class.java.name, TestHost.nextStarted(splash).component!!.className)
         assertTrue(splash.isFinishing)
-        assertEquals(StubApiServer.token(), AppConfig.searchQuery)
+        assertEquals(StubApiServer.token(), AppConfig.secureToken)
         assertEquals(StubApiServer.token(), prefs.getString("tokan", null))
         assertEquals(today, prefs.getString("currDate", null))
         assertTrue(StubApiServer.requests().contains("/users.json"))
@@ -56,7 +56,7 @@ class SplashTest {
     fun sameDayReusesTokenAndAsksPermissions() {
         prefs.edit().putString("currDate", today).putString("tokan", "kept-token").commit()
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("kept-token", AppConfig.searchQuery)
+        assertEquals("kept-token", AppConfig.secureToken)
         val asked = shadowOf(splash).lastRequestedPermission
         assertEquals(perms.toList(), asked.requestedPermissions.toList())
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).nextStartedActivity.action)

@@ -38,14 +38,14 @@ object TestHost {
         AppConfig.statusMaps.clear()
         AppConfig.relatedVideos.clear()
         AppConfig.nativeAds.clear()
-        AppConfig.currentPage = 1
-        AppConfig.pageCount = 0
+        AppConfig.clickCounter = 1
+        AppConfig.lastClickedPosition = 0
         LatestFragment.pageNumber = 1
         LatestFragment.itemCounter = 0
         PopularFragment.pageNo = 1
         PopularFragment.itemsSinceAd = 0
-        AppConfig.searchQuery = StubApiServer.token()
-        AppConfig.selectedFilter = StubApiServer.baseUrl()
+        AppConfig.secureToken = StubApiServer.token()
+        AppConfig.apiBaseUrl = StubApiServer.baseUrl()
         for (name in listOf("instance", "prefs", "editor", "appContext")) {
             AppPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

@@ -89,11 +89,11 @@ class TextStatusTest {
     fun tapOpensDetailAtPositionEverySecondTapThroughTheAd() {
         val list = openList()
         assertEquals(3, tap(list, 3).getIntExtra("pos", -1))
-        assertEquals(2, AppConfig.currentPage)
+        assertEquals(2, AppConfig.clickCounter)
         val second = tap(list, 8)
         assertEquals(TextDetailsActivity::class.java.name, second.component!!.className)
         assertEquals(8, second.getIntExtra("pos", -1))
-        assertEquals(1, AppConfig.currentPage)
+        assertEquals(1, AppConfig.clickCounter)
     }
 
     @Test

@@ -89,7 +89,7 @@ class VideoTabsTest {
         assertEquals(expected("22", "Romantic Duet 3", "video1.mp4"), extras(TestHost.nextStarted(home)))
         controller.pause().resume()
         TestHost.idle()
-        assertEquals(listOf(1, 11, 3), listOf(getvideoCalls(), latest.recyclerView!!.adapter!!.itemCount, AppConfig.pageCount))
+        assertEquals(listOf(1, 11, 3), listOf(getvideoCalls(), latest.recyclerView!!.adapter!!.itemCount, AppConfig.lastClickedPosition))
     }
 
     @Test
@@ -125,11 +125,11 @@ class VideoTabsTest {
         for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.relatedVideos to { popular.recyclerView!! })) {
             loaded(list, 11)
             TestHost.idle()
-            val api = AppConfig.selectedFilter
-            AppConfig.selectedFilter = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+            val api = AppConfig.apiBaseUrl
+            AppConfig.apiBaseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
             rv().scrollBy(0, 100000)
             TestHost.idleUntil { listOf(latest.progressDialog!!, popular.progressDialog!!).none { it.isShowing }.takeIf { it } }
-            AppConfig.selectedFilter = api
+            AppConfig.apiBaseUrl = api
             rv().scrollBy(0, -100)
             rv().scrollBy(0, 100000)
             loaded(list, 23)

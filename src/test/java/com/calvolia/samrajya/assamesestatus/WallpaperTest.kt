@@ -112,7 +112,7 @@ class WallpaperTest {
         tap(activity, 8)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(8, TestHost.nextStarted(activity).getIntExtra("pos", -1))
-        assertEquals(8, AppConfig.pageCount)
+        assertEquals(8, AppConfig.lastClickedPosition)
     }
 
     @Test

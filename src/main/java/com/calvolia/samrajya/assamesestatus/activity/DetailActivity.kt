@@ -335,7 +335,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         val config = AppConfig.instance
         // With no network the report is skipped without feedback, and the popup stays open.
         if (config.isNetworkAvailable(context!!)) {
-            val url = config.selectedFilter + config.videoReportEndpoint
+            val url = config.apiBaseUrl + config.videoReportEndpoint
             // The dialog is non-cancelable, so both the success and error listeners dismiss it,
             // together with the popup.
             if (progressDialog != null) progressDialog!!.show()
@@ -346,7 +346,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
             params["video_report"] = reportSpinner
             params["report_description"] = desc
             params["video_report_cat"] = config.languageName
-            params["secure_token_key"] = config.searchQuery
+            params["secure_token_key"] = config.secureToken
             val applicationRequest: ApiRequest =
                 object : ApiRequest(
                     Request.Method.POST,
@@ -369,11 +369,11 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         val config = AppConfig.instance
         // Fire-and-forget. Both listeners are empty, so failures are ignored.
         if (config.isNetworkAvailable(context!!)) {
-            val url = config.selectedFilter + config.videoDownloadEndpoint
+            val url = config.apiBaseUrl + config.videoDownloadEndpoint
             val params = HashMap<String, String>()
             params["action_status"] = action
             params["video_id"] = videoId!!
-            params["secure_token_key"] = config.searchQuery
+            params["secure_token_key"] = config.secureToken
 
             val applicationRequest =
                 object : ApiRequest(

@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
         StartAppAd.disableSplash()
         setContentView(R.layout.activity_main)
         // The value from the native library is read before any database or preference work.
-        AppConfig.selectedFilter = stringFromJNI()
+        AppConfig.apiBaseUrl = stringFromJNI()
 
         MobileAds.initialize(this, AppConfig.admobAppId)
         prefHelper = AppPrefs.initialize(context!!)
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
         // Reuse the token stored today, otherwise fetch it from the database
         if (prevDate?.equals(currentDate)!!) {
 
-            AppConfig.searchQuery = prefHelper?.getString(AppPrefs.tokenKey, "tokan")!!
+            AppConfig.secureToken = prefHelper?.getString(AppPrefs.tokenKey, "tokan")!!
 
             if (checkPermissions())
                 launchSplash()
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The snapshot's text form is trimmed by its first seven characters and its last
                 // character; text shorter than eight characters would throw here.
-                AppConfig.searchQuery = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
+                AppConfig.secureToken = dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString()
                 // The same trimmed value is stored so that later launches on the same day skip the
                 // database read.
                 prefHelper?.putString(AppPrefs.tokenKey, dataSnapshot.getValue().toString().subSequence(7, dataSnapshot.getValue().toString().length - 1).toString())

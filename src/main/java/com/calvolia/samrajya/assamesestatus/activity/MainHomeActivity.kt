@@ -197,10 +197,10 @@ class MainHomeActivity : AppCompatActivity() {
         if (config.isNetworkAvailable(appContext!!)) {
             // The request URL is the selected filter followed by the endpoint. The leading ""
             // forces string concatenation.
-            val url = "" + config.selectedFilter + config.adsAppEndpoint
+            val url = "" + config.apiBaseUrl + config.adsAppEndpoint
             val params = HashMap<String, String>()
             params.put("application_id", config.placeholderId)
-            params.put("secure_token_key", config.searchQuery)
+            params.put("secure_token_key", config.secureToken)
 
             // url and params are passed twice. Only the second pair reaches ApiRequest.
             val request = AppListRequest(

@@ -73,12 +73,12 @@ class SearchActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(this)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val apiUrl = AppConfig.selectedFilter + AppConfig.searchEndpoint
+            val apiUrl = AppConfig.apiBaseUrl + AppConfig.searchEndpoint
 
             val params = hashMapOf(
                 "category_name" to AppConfig.languageName,
                 "search_name" to query,
-                "secure_token_key" to AppConfig.searchQuery
+                "secure_token_key" to AppConfig.secureToken
             )
 
             // Builds the request with method 1. On a JSON error or a failed request it only
@@ -174,14 +174,14 @@ class SearchActivity : AppCompatActivity() {
     }
 
     /**
-     * AppConfig.currentPage is shared across screens. Every click it reaches 2 resets it to 1 and
+     * AppConfig.clickCounter is shared across screens. Every click it reaches 2 resets it to 1 and
      * shows an ad, so a click while it is 1 opens directly. It tries Facebook, then AdMob, then
      * StartApp. Each path ends in openDetail, including when StartApp shows nothing.
      */
     fun onItemClick(position: Int) {
         clickedPosition = position
-        if (AppConfig.currentPage == 2) {
-            AppConfig.currentPage = 1
+        if (AppConfig.clickCounter == 2) {
+            AppConfig.clickCounter = 1
             // The double-bang operators assume onCreate has already created both ads.
             if (interstitialAd!!.isAdLoaded) {
                 interstitialAd?.show()
@@ -197,7 +197,7 @@ class SearchActivity : AppCompatActivity() {
                 })
             }
         } else {
-            AppConfig.currentPage++
+            AppConfig.clickCounter++
             openDetail()
         }
     }

@@ -67,10 +67,10 @@ class TextActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(context)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val apiUrl = AppConfig.selectedFilter + AppConfig.textStatusEndpoint
+            val apiUrl = AppConfig.apiBaseUrl + AppConfig.textStatusEndpoint
             val params = hashMapOf(
                 "category_name" to AppConfig.languageName,
-                "secure_token_key" to AppConfig.searchQuery
+                "secure_token_key" to AppConfig.secureToken
             )
 
             val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
@@ -147,13 +147,13 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * The shared currentPage counter means this screen and SearchActivity together alternate
+     * The shared clickCounter means this screen and SearchActivity together alternate
      * between opening directly and showing an ad first.
      */
     fun onItemClick(position: Int) {
         clickedPosition = position
-        if (AppConfig.currentPage == 2) {
-            AppConfig.currentPage = 1
+        if (AppConfig.clickCounter == 2) {
+            AppConfig.clickCounter = 1
             if (interstitialAd!!.isAdLoaded) {
                 interstitialAd?.show()
             } else if (gmsInterstitial!!.isLoaded()) {
@@ -168,7 +168,7 @@ class TextActivity : AppCompatActivity() {
                 })
             }
         } else {
-            AppConfig.currentPage++
+            AppConfig.clickCounter++
             openTextDetail()
         }
     }

@@ -135,10 +135,10 @@ class WallpaperActivity : AppCompatActivity() {
 
             // The URL is the selected filter followed by the wallpaper endpoint. Both come from
             // AppConfig.
-            val url = config.selectedFilter + config.wallpaperEndpoint
+            val url = config.apiBaseUrl + config.wallpaperEndpoint
             val params = hashMapOf(
                 "category_name" to config.languageName,
-                "secure_token_key" to config.searchQuery
+                "secure_token_key" to config.secureToken
             )
 
             val request = object : ApiRequest(Request.Method.POST, url, params,
@@ -219,9 +219,9 @@ class WallpaperActivity : AppCompatActivity() {
 
     private fun openDetail() {
         val config = AppConfig
-        // pageCount and the "pos" extra both carry the same index into AppConfig.wallpapers. That
+        // lastClickedPosition and the "pos" extra both carry the same index into AppConfig.wallpapers. That
         // index includes the type 2 entries.
-        config.pageCount = position
+        config.lastClickedPosition = position
         startActivity(Intent(this, WallpaperDetailActivity::class.java).putExtra("pos", position))
     }
 
@@ -233,10 +233,10 @@ class WallpaperActivity : AppCompatActivity() {
         position = pos
         val config = AppConfig
 
-        // currentPage counts clicks. When it reaches 2 it goes back to 1 and an interstitial is
+        // clickCounter counts clicks. When it reaches 2 it goes back to 1 and an interstitial is
         // tried. Starting from 1, this means every second click goes through an ad.
-        if (config.currentPage == 2) {
-            config.currentPage = 1
+        if (config.clickCounter == 2) {
+            config.clickCounter = 1
             // Ads are tried in order: Facebook, then AdMob, then StartApp. In each case the detail
             // screen opens from the ad's closing callback, not right away.
             when {
@@ -255,7 +255,7 @@ class WallpaperActivity : AppCompatActivity() {
                 }
             }
         } else {
-            config.currentPage += 1
+            config.clickCounter += 1
             openDetail()
         }
     }

@@ -45,13 +45,14 @@ object AppConfig {
     var statusMaps: ArrayList<HashMap<String, String>> = ArrayList()
     var relatedVideos: ArrayList<VideoItem> = ArrayList()
     var nativeAds: ArrayList<UnifiedNativeAd> = ArrayList()
-    var selectedFilter: String = ""
+    var apiBaseUrl: String = ""
     /**
-     * Paging starts at page 1. pageCount stays 0 until a response sets it.
+     * clickCounter counts opens toward the next interstitial, from 1. lastClickedPosition is the
+     * entry opened last, which the video tabs scroll back to.
      */
-    var currentPage: Int = 1
-    var pageCount: Int = 0
-    var searchQuery: String = ""
+    var clickCounter: Int = 1
+    var lastClickedPosition: Int = 0
+    var secureToken: String = ""
     var selectedPosition: Int = 0
 
     //Config functions
