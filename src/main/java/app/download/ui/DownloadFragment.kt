@@ -44,7 +44,7 @@ class DownloadFragment : Fragment() {
     private var selectedPosition: Int = 0
 
 
-    private val functionDatas = ArrayList<StatusDetail?>()
+    private val downloadedVideos = ArrayList<StatusDetail?>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.fragment_download, container, false)
@@ -80,7 +80,7 @@ class DownloadFragment : Fragment() {
         super.onResume()
         // The list is rebuilt on every resume, so files added or deleted while the fragment was
         // away are picked up.
-        functionDatas.clear()
+        downloadedVideos.clear()
         recyclerView?.adapter?.notifyDataSetChanged()
         itemCount = 0
         loadDownloadedMedia()
@@ -101,28 +101,28 @@ class DownloadFragment : Fragment() {
                 connectionLayout!!.setVisibility(View.GONE)
                 for (file in files) {
 
-                    val mstatusDetail = StatusDetail()
-                    mstatusDetail.title = file
-                    mstatusDetail.setTag("1")
-                    mstatusDetail.setSource("")
+                    val statusDetail = StatusDetail()
+                    statusDetail.title = file
+                    statusDetail.setTag("1")
+                    statusDetail.setSource("")
                     // The link is the absolute path, which openVideoAfterAd passes to the player
                     // as "url".
-                    mstatusDetail.link = "${downloadFiles.path}/$file"
-                    mstatusDetail.setNote("1")
+                    statusDetail.link = "${downloadFiles.path}/$file"
+                    statusDetail.setNote("1")
 
-                    mstatusDetail.count = 1
-                    functionDatas.add(mstatusDetail)
+                    statusDetail.count = 1
+                    downloadedVideos.add(statusDetail)
                     itemCount++
                     // ad
                     if (itemCount == 6) {
-                        val mad = StatusDetail()
-                        mad.count = 2
-                        functionDatas.add(mad)
+                        val adItem = StatusDetail()
+                        adItem.count = 2
+                        downloadedVideos.add(adItem)
                         itemCount = 0
                     }
                 }
 
-                val adapter = MixedContentAdapter(activity!!, functionDatas, this@DownloadFragment)
+                val adapter = MixedContentAdapter(activity!!, downloadedVideos, this@DownloadFragment)
                 recyclerView!!.setAdapter(adapter)
 
             }
@@ -183,8 +183,8 @@ class DownloadFragment : Fragment() {
         val intentVideo = Intent(context, VideoViewActivity ::class.java)
         // Ad placeholders carry no link or title. Because of the safe calls, the extras are null
         // rather than throwing.
-        intentVideo.putExtra("url", functionDatas[selectedPosition]?.link)
-        intentVideo.putExtra("name", functionDatas[selectedPosition]?.title)
+        intentVideo.putExtra("url", downloadedVideos[selectedPosition]?.link)
+        intentVideo.putExtra("name", downloadedVideos[selectedPosition]?.title)
         context?.startActivity(intentVideo)
 
     }

@@ -392,9 +392,9 @@ class PopularFragment : Fragment() {
         recyclerView = view.findViewById<View>(R.id.listPopular) as androidx.recyclerview.widget.RecyclerView?
         retryText = view.findViewById<View>(R.id.txtRetry) as TextView?
 
-        val glm=GridLayoutManager(requireContext(),2,GridLayoutManager.VERTICAL,false)
-        glm.setSpanSizeLookup(PopularSpanSizeLookup())
-        recyclerView?.setLayoutManager(glm)
+        val layoutManager = GridLayoutManager(requireContext(),2,GridLayoutManager.VERTICAL,false)
+        layoutManager.setSpanSizeLookup(PopularSpanSizeLookup())
+        recyclerView?.setLayoutManager(layoutManager)
 
         recyclerView?.setItemAnimator(DefaultItemAnimator())
 
@@ -403,9 +403,9 @@ class PopularFragment : Fragment() {
                 // Only downward scrolling can reach the end of the list and trigger the next page.
                 if (dy > 0) {
 
-                    visibleCount = glm.childCount
-                    totalCount = glm.itemCount
-                    firstVisibleItem =  glm.findFirstVisibleItemPosition()
+                    visibleCount = layoutManager.childCount
+                    totalCount = layoutManager.itemCount
+                    firstVisibleItem =  layoutManager.findFirstVisibleItemPosition()
                     // The flag is cleared before the request and set again by its answer, so one
                     // scroll gesture cannot start overlapping page loads and a failed page is asked
                     // for again.

@@ -16,7 +16,7 @@ import com.calvolia.samrajya.assamesestatus.R
  * Grid of promoted apps, each a map with "name", "icon" and "store_link". A tap opens the app's
  * store link.
  */
-class AppAdsAdapter(private val context: Context, private val statusMaps: ArrayList<HashMap<String, String>>) :
+class AppAdsAdapter(private val context: Context, private val promotedApps: ArrayList<HashMap<String, String>>) :
     RecyclerView.Adapter<AppAdsAdapter.AppHolder>() {
 
     class AppHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -29,7 +29,7 @@ class AppAdsAdapter(private val context: Context, private val statusMaps: ArrayL
     }
 
     override fun onBindViewHolder(holder: AppHolder, position: Int) {
-        val app = statusMaps[position]
+        val app = promotedApps[position]
         Glide.with(context).load(app["icon"]).into(holder.imgAppIcon)
         holder.txtAppName.text = app["name"]
         holder.itemView.setOnClickListener {
@@ -38,6 +38,6 @@ class AppAdsAdapter(private val context: Context, private val statusMaps: ArrayL
     }
 
     override fun getItemCount(): Int {
-        return statusMaps.size
+        return promotedApps.size
     }
 }

@@ -30,7 +30,7 @@ class ExitTest {
     @Test
     fun exitShowsPromotedAppsFromHome() {
         val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
-        TestHost.idleUntil { AppConfig.statusMaps.takeIf { it.size == 4 } }
+        TestHost.idleUntil { AppConfig.promotedApps.takeIf { it.size == 4 } }
         home.onBackPressed()
         val exit = exit(TestHost.nextStarted(home))
         val grid = exit.findViewById<RecyclerView>(R.id.listAdv)
@@ -39,7 +39,7 @@ class ExitTest {
         grid.layout(0, 0, 1080, 1920)
         assertEquals(listOf("Stub App 1", "Stub App 2", "Stub App 3", "Stub App 4"), TestHost.texts(grid))
         grid.getChildAt(1).performClick()
-        assertEquals(AppConfig.statusMaps[1]["store_link"], shadowOf(exit).nextStartedActivity.dataString)
+        assertEquals(AppConfig.promotedApps[1]["store_link"], shadowOf(exit).nextStartedActivity.dataString)
         exit.findViewById<View>(R.id.lblRate).performClick()
         assertEquals("market://details?id=" + exit.packageName, shadowOf(exit).nextStartedActivity.dataString)
     }

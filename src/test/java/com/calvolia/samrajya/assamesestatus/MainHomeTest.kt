@@ -50,9 +50,9 @@ class MainHomeTest {
     @Test
     fun homeFetchesAppsAndOpensEachSection() {
         val home = launch()
-        assertEquals(4, TestHost.idleUntil { AppConfig.statusMaps.takeIf { it.size == 4 } }.size)
+        assertEquals(4, TestHost.idleUntil { AppConfig.promotedApps.takeIf { it.size == 4 } }.size)
         val v = home.window.decorView
-        assertEquals(HomeActivity::class.java.name, opens(home) { home.openCamera(v) })
+        assertEquals(HomeActivity::class.java.name, opens(home) { home.openVideoStatus(v) })
         assertEquals(WallpaperActivity::class.java.name, opens(home) { home.openWallpaper(v) })
         assertEquals(TextActivity::class.java.name, opens(home) { home.openTextStatus(v) })
         assertEquals("market://details?id=" + home.packageName, started(home) { home.rateUs(v) }.dataString)
@@ -99,13 +99,13 @@ class MainHomeTest {
     fun appListFetchedOnlyWhileShort() {
         prefs.edit().putInt("first", 1).commit()
         val app = hashMapOf("name" to "x", "store_link" to "y", "icon" to "z")
-        AppConfig.statusMaps.addAll(listOf(app, app))
+        AppConfig.promotedApps.addAll(listOf(app, app))
         launch()
         repeat(20) { TestHost.idle(); Thread.sleep(20) }
         assertFalse(StubApiServer.requests().contains("/getadsapp"))
-        AppConfig.statusMaps.removeAt(1)
+        AppConfig.promotedApps.removeAt(1)
         launch()
-        assertEquals(5, TestHost.idleUntil { AppConfig.statusMaps.size.takeIf { it == 5 } })
+        assertEquals(5, TestHost.idleUntil { AppConfig.promotedApps.size.takeIf { it == 5 } })
         assertEquals(listOf("/getadsapp"), StubApiServer.requests().filter { it == "/getadsapp" })
     }
 }

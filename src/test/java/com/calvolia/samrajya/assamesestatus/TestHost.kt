@@ -35,7 +35,7 @@ object TestHost {
         AppConfig.categories.clear()
         AppConfig.wallpapers.clear()
         AppConfig.videoList.clear()
-        AppConfig.statusMaps.clear()
+        AppConfig.promotedApps.clear()
         AppConfig.relatedVideos.clear()
         AppConfig.nativeAds.clear()
         AppConfig.clickCounter = 1

@@ -23,7 +23,7 @@ internal object AppListResponseListener : Response.Listener<JSONObject> {
 				appMap.put("name", appJson.getString("name"))
 				appMap.put("store_link", appJson.getString("store_link"))
 				appMap.put("icon", appJson.getString("icon"))
-				(AppConfig.instance.statusMaps as ArrayList<HashMap<String, String>>).add(appMap)
+				AppConfig.instance.promotedApps.add(appMap)
 			}
 		} catch (e: JSONException) {
 		}

@@ -112,10 +112,10 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         // A millisecond timestamp gives a unique name for each tap, for example
         // "1712345678901.mp4". downloadedFileName keeps only the latest one, so the receiver looks
         // for the most recent download.
-        val local = System.currentTimeMillis().toString() + ".mp4"
+        val timestampName = System.currentTimeMillis().toString() + ".mp4"
 
         // strip spaces from the file name
-        val fileName = local.replace(" ".toRegex(), "")
+        val fileName = timestampName.replace(" ".toRegex(), "")
         downloadedFileName = fileName
         val uri = Uri.parse(videoPath)
         val request = DownloadManager.Request(uri)

@@ -86,9 +86,9 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         val manager = GridLayoutManager(context, 3)
         advList?.setLayoutManager(manager)
         advList?.setItemAnimator(DefaultItemAnimator())
-        // The grid shows three items per row from AppConfig.statusMaps; context is set just above,
+        // The grid shows three items per row from AppConfig.promotedApps; context is set just above,
         // so the non-null assertion holds here.
-        advList?.setAdapter(AppAdsAdapter(context!!, AppConfig.statusMaps))
+        advList?.setAdapter(AppAdsAdapter(context!!, AppConfig.promotedApps))
 
         backButton?.setOnClickListener(this)
         rateLabel?.setOnClickListener(this)

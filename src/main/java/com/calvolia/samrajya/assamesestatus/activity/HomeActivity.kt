@@ -27,37 +27,37 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
     private lateinit var context: Context
     private var prefHelper: AppPrefs? = null
 
-    private fun showSection(b: BottomTab) {
+    private fun showSection(tab: BottomTab) {
         // If the tab is not among the adapter's screens, indexOf gives -1, which differs from the
         // current item and falls through to the downloads title.
-        val indexOf = mainPagerAdapter.screens.indexOf(b)
-        if (indexOf != viewPager.currentItem) {
-            viewPager.currentItem = indexOf
+        val index = mainPagerAdapter.screens.indexOf(tab)
+        if (index != viewPager.currentItem) {
+            viewPager.currentItem = index
         }
 
         // Titles follow the position in screens, not the tab itself, so reordering screens in
         // onCreate also changes which title each tab shows.
-        when (indexOf) {
+        when (index) {
             0 -> titleView?.text = "Latest Status"
             1 -> titleView?.text = "Popular Status"
             else -> titleView?.text = "My Downloads"
         }
     }
 
-    private fun setNavSelection(i: Int) {
+    private fun setNavSelection(itemId: Int) {
         // The listener is detached while the selection is set in code, so the change does not call
         // onNavigationItemSelected and switch the page a second time.
         bottomNavigationView.setOnNavigationItemSelectedListener(null)
-        bottomNavigationView.selectedItemId = i
+        bottomNavigationView.selectedItemId = itemId
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
-        val b = fromId(menuItem.itemId) ?: return false
-        showSection(b)
+        val tab = fromId(menuItem.itemId) ?: return false
+        showSection(tab)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.setTitle(b.titleRes)
+            actionBar.setTitle(tab.titleRes)
         }
         return true
     }
@@ -87,17 +87,17 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, BottomNavigation
 
         titleView?.text = "Latest Status"
 
-        val b = BottomTab.LOGS
+        val tab = BottomTab.LOGS
         // The order here fixes the page positions: LOGS is page 0, PROGRESS page 1 and PROFILE
         // page 2.
-        mainPagerAdapter.screens = listOf<BottomTab>(b, BottomTab.PROGRESS, BottomTab.PROFILE)
-        showSection(b)
+        mainPagerAdapter.screens = listOf<BottomTab>(tab, BottomTab.PROGRESS, BottomTab.PROFILE)
+        showSection(tab)
         // The first tab is selected before the listener is attached, so the startup selection
         // never goes through onNavigationItemSelected.
-        setNavSelection(b.tabId)
+        setNavSelection(tab.tabId)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.setTitle(b.titleRes)
+            actionBar.setTitle(tab.titleRes)
         }
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         viewPager.adapter = mainPagerAdapter

@@ -114,7 +114,7 @@ class MainHomeActivity : AppCompatActivity() {
 
         // The promoted-app list is fetched only while it holds at most one entry, so later
         // launches skip the request.
-        if (config.statusMaps.size <= 1) {
+        if (config.promotedApps.size <= 1) {
             fetchAppList()
         }
 
@@ -132,8 +132,8 @@ class MainHomeActivity : AppCompatActivity() {
 
         // The !! throws if rateusFlag is null, so AppPrefs must set it before this activity
         // starts.
-        val isFlag = AppPrefs.getRateusFlag()!!
-        if (!isFlag) {
+        val isRated = AppPrefs.getRateusFlag()!!
+        if (!isRated) {
             // The counter runs 0 to 5 and the dialog shows when it reaches 5, then resets to 0.
             // That is every sixth launch until RATE NOW sets the flag, e.g. 4 becomes 5 with no dialog,
             // and the next launch shows it.
@@ -199,7 +199,7 @@ class MainHomeActivity : AppCompatActivity() {
             // forces string concatenation.
             val url = "" + config.apiBaseUrl + config.adsAppEndpoint
             val params = HashMap<String, String>()
-            params.put("application_id", config.placeholderId)
+            params.put("application_id", config.applicationId)
             params.put("secure_token_key", config.secureToken)
 
             // url and params are passed twice. Only the second pair reaches ApiRequest.
@@ -335,7 +335,7 @@ class MainHomeActivity : AppCompatActivity() {
         startActivity(Intent.createChooser(shareIntent, "choose one"))
     }
 
-    fun openCamera(view: View) {
+    fun openVideoStatus(view: View) {
         pendingAction = 1
         showAdThenOpen(1)
     }

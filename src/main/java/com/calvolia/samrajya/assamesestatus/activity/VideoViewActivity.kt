@@ -179,8 +179,8 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
                     builder.setTitle(resources.getString(R.string.app_name))
                     builder.setIcon(R.drawable.appicon)
                     builder.setPositiveButton("Ok") { _, _ ->
-                        val fdelete = File(videoUrl)
-                        fdelete.delete()
+                        val videoFile = File(videoUrl)
+                        videoFile.delete()
 
                         finish()
                     }

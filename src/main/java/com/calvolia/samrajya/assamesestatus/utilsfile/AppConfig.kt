@@ -22,7 +22,7 @@ object AppConfig {
     var videoReportEndpoint: String = "setvideoreport"
     var adsAppEndpoint: String = "getadsapp"
 
-    var placeholderId: String = "123"
+    var applicationId: String = "123"
 
     //AppConfig
     var appName: String = "AssameseVideoStatus"
@@ -42,7 +42,7 @@ object AppConfig {
     var categories: ArrayList<CategoryItem> = ArrayList()
     var wallpapers: ArrayList<WallpaperItem> = ArrayList()
     var videoList: ArrayList<VideoItem> = ArrayList()
-    var statusMaps: ArrayList<HashMap<String, String>> = ArrayList()
+    var promotedApps: ArrayList<HashMap<String, String>> = ArrayList()
     var relatedVideos: ArrayList<VideoItem> = ArrayList()
     var nativeAds: ArrayList<UnifiedNativeAd> = ArrayList()
     var apiBaseUrl: String = ""
