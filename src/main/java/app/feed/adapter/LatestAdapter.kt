@@ -16,7 +16,7 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.NativeAdViewHolder
 import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
 
 /**
- * Video grid shared by the Latest and Popular tabs and, through QuoteListAdapter, by search.
+ * Video grid shared by the Latest and Popular tabs and, through SearchResultsAdapter, by search.
  * Entries whose views field is 2 are ad cells; every other entry shows its thumbnail (kept in
  * title) and its name (kept in author). A tap on a video passes its position to onClick: the
  * owning fragment's onVideoClicked.

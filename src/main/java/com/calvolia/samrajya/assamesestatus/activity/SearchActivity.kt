@@ -29,7 +29,7 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
-import app.feed.adapter.QuoteListAdapter
+import app.feed.adapter.SearchResultsAdapter
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -112,7 +112,7 @@ class SearchActivity : AppCompatActivity() {
                         }
                     }
                     // Each answer's list is attached, and an answer with no results shows the no-record layout.
-                    recyclerView?.adapter = QuoteListAdapter(this@SearchActivity, videoList)
+                    recyclerView?.adapter = SearchResultsAdapter(this@SearchActivity, videoList)
                     if (videoList.size == 0) {
                         noRecordLayout?.visibility = View.VISIBLE
                     }

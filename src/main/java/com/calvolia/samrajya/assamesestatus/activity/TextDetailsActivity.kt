@@ -20,7 +20,7 @@ import com.facebook.ads.AdView
 import com.calvolia.samrajya.assamesestatus.R
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
 
-import app.feed.adapter.NativeAdPagerAdapter
+import app.feed.adapter.TextPagerAdapter
 
 /**
  * Pager screen that shows entries from AppConfig.instance.categories and shares the label of the
@@ -29,7 +29,7 @@ import app.feed.adapter.NativeAdPagerAdapter
 class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
 
 
-    private var adapter: NativeAdPagerAdapter? = null
+    private var adapter: TextPagerAdapter? = null
 
     /**
      * Index into AppConfig.instance.categories for every share and copy action. It must stay in
@@ -89,7 +89,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         // The adapter and the button handlers must read the same categories list, or the page
         // shown and the text shared drift apart.
         adapter =
-            NativeAdPagerAdapter(context, AppConfig.instance.categories)
+            TextPagerAdapter(context, AppConfig.instance.categories)
         viewPager?.setAdapter(adapter)
         // Set after the adapter is attached so the pager has items to move to.
         viewPager?.setCurrentItem(startPosition)

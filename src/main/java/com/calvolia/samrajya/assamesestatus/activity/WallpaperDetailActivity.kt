@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdRequest
 import com.calvolia.samrajya.assamesestatus.R
 import com.calvolia.samrajya.assamesestatus.utilsfile.AppConfig
 
-import app.feed.adapter.AdPagerAdapter
+import app.feed.adapter.WallpaperPagerAdapter
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -45,7 +45,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     private var adView: AdView? = null
     private var menu: FloatingActionMenu? = null
     private var pager: ViewPager? = null
-    private var adapter: AdPagerAdapter? = null
+    private var adapter: WallpaperPagerAdapter? = null
     private var backLayout: RelativeLayout? = null
     var advLayout: LinearLayout? = null
     private var downloadButton: FloatingActionButton? = null
@@ -79,7 +79,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
 
         // The pager shows the same shared list as the grid, so indexes from the grid line up with
         // pager pages.
-        adapter = AdPagerAdapter(activityContext!!, AppConfig.wallpapers)
+        adapter = WallpaperPagerAdapter(activityContext!!, AppConfig.wallpapers)
         pager?.adapter = adapter
         pager?.setCurrentItem(initialPosition)
 

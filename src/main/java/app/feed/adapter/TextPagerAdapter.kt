@@ -14,7 +14,7 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.NativeAdViewHolder
  * Pager over the text statuses, one text a page. Entries whose position field is 2 are ad pages.
  * The list is held by reference, so page i is categories[i] for the screen's buttons too.
  */
-class NativeAdPagerAdapter(private val context: Context, private val categories: ArrayList<CategoryItem>) : PagerAdapter() {
+class TextPagerAdapter(private val context: Context, private val categories: ArrayList<CategoryItem>) : PagerAdapter() {
 
     override fun getCount(): Int {
         return categories.size

@@ -7,5 +7,5 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
  * Search results grid: the video grid's rows, with a tap passing its position to
  * SearchActivity.onItemClick.
  */
-class QuoteListAdapter(searchActivity: SearchActivity, list: ArrayList<VideoItem>) :
+class SearchResultsAdapter(searchActivity: SearchActivity, list: ArrayList<VideoItem>) :
     LatestAdapter(searchActivity, list, searchActivity::onItemClick)

@@ -23,14 +23,13 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.WallpaperItem
  * Pager over a mixed list where an item whose downloads field is 2 is shown as a native ad slot
  * and every other item as an image loaded from its url. The list is held by reference, not copied.
  */
-class AdPagerAdapter(private val context: Context, icon: ArrayList<WallpaperItem>) : PagerAdapter() {
+class WallpaperPagerAdapter(private val context: Context, private val wallpapers: ArrayList<WallpaperItem>) : PagerAdapter() {
 
-    private val mitems: ArrayList<WallpaperItem> = icon
     // Index of the next cached native ad to show
-    private var thisposition = 0
+    private var nextAdIndex = 0
 
     override fun getCount(): Int {
-        return mitems.size
+        return wallpapers.size
     }
 
     /**
@@ -57,31 +56,31 @@ class AdPagerAdapter(private val context: Context, icon: ArrayList<WallpaperItem
         nativeAdLayout.setStoreView(nativeAdLayout.findViewById(R.id.ad_store))
         nativeAdLayout.setAdvertiserView(nativeAdLayout.findViewById(R.id.ad_advertiser))
 
-        val imgwalpaper = view.findViewById<ImageView>(R.id.imgviewphotos)
+        val imgWallpaper = view.findViewById<ImageView>(R.id.imgviewphotos)
         val layAd = view.findViewById<RelativeLayout>(R.id.layoutAdv)
         val layData = view.findViewById<RelativeLayout>(R.id.layoutData)
 
         // The counter follows instantiation order, not position, so paging back and forth can give
         // the same slot a different ad.
-        if (mitems[position].downloads == 2) {
+        if (wallpapers[position].downloads == 2) {
             layAd.setVisibility(View.VISIBLE)
             layData.setVisibility(View.GONE)
 
             // Ads are handed out round robin from AppConfig.nativeAds. When the index reaches the
             // end it is reset, and that ad page is left unpopulated. With 2 cached ads, successive
             // ad pages get ad 0, ad 1, nothing, ad 0 again.
-            if (thisposition < AppConfig.nativeAds.size) {
-                val mnativeAd = AppConfig.nativeAds[thisposition]
-                populateAdView(mnativeAd, nativeAdLayout)
-                thisposition++
+            if (nextAdIndex < AppConfig.nativeAds.size) {
+                val nativeAd = AppConfig.nativeAds[nextAdIndex]
+                populateAdView(nativeAd, nativeAdLayout)
+                nextAdIndex++
             } else {
-                thisposition = 0
+                nextAdIndex = 0
             }
 
         } else {
             layAd.setVisibility(View.GONE)
             layData.setVisibility(View.VISIBLE)
-            Glide.with(context).load(mitems[position].url).into(imgwalpaper)
+            Glide.with(context).load(wallpapers[position].url).into(imgWallpaper)
         }
 
         (container as ViewPager).addView(view)
