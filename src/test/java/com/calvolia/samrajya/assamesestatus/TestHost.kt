@@ -36,7 +36,7 @@ object TestHost {
         AppConfig.wallpapers.clear()
         AppConfig.videoList.clear()
         AppConfig.promotedApps.clear()
-        AppConfig.relatedVideos.clear()
+        AppConfig.popularVideos.clear()
         AppConfig.nativeAds.clear()
         AppConfig.clickCounter = 1
         AppConfig.lastClickedPosition = 0

@@ -95,7 +95,7 @@ class VideoTabsTest {
     @Test
     fun popularListsMostDownloadedFirstAndOpensDetail() {
         val popular = home.let { BottomTab.PROGRESS.fragment as PopularFragment }
-        loaded(AppConfig.relatedVideos, 11)
+        loaded(AppConfig.popularVideos, 11)
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.bottom_navigation_item_progress
         tap(popular.recyclerView!!, 0)
         assertEquals(expected("20", "Friendship 3", "video2.mp4"), extras(TestHost.nextStarted(home)))
@@ -104,7 +104,7 @@ class VideoTabsTest {
     @Test
     fun afterReturningFromAVideoBothTabsShowTheNextPage() {
         val popular = home.let { BottomTab.PROGRESS.fragment as PopularFragment }
-        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.relatedVideos to { popular.recyclerView!! })) {
+        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.popularVideos to { popular.recyclerView!! })) {
             loaded(list, 11)
             tap(rv(), 0)
             TestHost.nextStarted(home)
@@ -122,7 +122,7 @@ class VideoTabsTest {
     @Test
     fun aFailedNextPageIsAskedForAgainOnTheNextScroll() {
         val popular = home.let { BottomTab.PROGRESS.fragment as PopularFragment }
-        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.relatedVideos to { popular.recyclerView!! })) {
+        for ((list, rv) in listOf(AppConfig.videoList to { latest.recyclerView!! }, AppConfig.popularVideos to { popular.recyclerView!! })) {
             loaded(list, 11)
             TestHost.idle()
             val api = AppConfig.apiBaseUrl
@@ -139,11 +139,11 @@ class VideoTabsTest {
     @Test
     fun aRecreatedTabGoesOnFromTheNextPageAndItsAdSlots() {
         loaded(AppConfig.videoList, 11)
-        loaded(AppConfig.relatedVideos, 11)
+        loaded(AppConfig.popularVideos, 11)
         controller.recreate()
         val fragments = controller.get().supportFragmentManager.fragments
         for ((list, rv) in listOf(AppConfig.videoList to fragments.filterIsInstance<LatestFragment>().single().recyclerView!!,
-                AppConfig.relatedVideos to fragments.filterIsInstance<PopularFragment>().single().recyclerView!!)) {
+                AppConfig.popularVideos to fragments.filterIsInstance<PopularFragment>().single().recyclerView!!)) {
             TestHost.idle()
             rv.scrollBy(0, 100000)
             TestHost.idleUntil(3000) { list.size.takeIf { it >= 22 } }

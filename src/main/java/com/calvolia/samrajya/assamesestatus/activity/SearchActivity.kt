@@ -55,7 +55,7 @@ class SearchActivity : AppCompatActivity() {
      * Counts results since the last placeholder. Each answer restarts it, so a placeholder
      * follows every six results of a query.
      */
-    var pageCount = 0
+    var itemsSinceAd = 0
     private var clickedPosition = 0
 
     private var interstitialAd: InterstitialAd? = null
@@ -88,7 +88,7 @@ class SearchActivity : AppCompatActivity() {
                     val data = response.getJSONArray("data")
                     // Each answer replaces the results of the one before.
                     videoList = java.util.ArrayList()
-                    pageCount = 0
+                    itemsSinceAd = 0
                     for (i in 0 until data.length()) {
                         val jsonData = data.getJSONObject(i)
                         val videoItem = VideoItem()
@@ -102,13 +102,13 @@ class SearchActivity : AppCompatActivity() {
                         // type 2 entries sitting at every seventh slot.
                         videoItem.setViews(1)
                         videoList.add(videoItem)
-                        pageCount++
+                        itemsSinceAd++
                         // a type 2 entry follows every six results
-                        if (pageCount == 6) {
+                        if (itemsSinceAd == 6) {
                             val adItem = VideoItem()
                             adItem.setViews(2)
                             videoList.add(adItem)
-                            pageCount = 0
+                            itemsSinceAd = 0
                         }
                     }
                     // Each answer's list is attached, and an answer with no results shows the no-record layout.

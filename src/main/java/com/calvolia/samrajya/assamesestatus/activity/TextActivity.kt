@@ -57,7 +57,7 @@ class TextActivity : AppCompatActivity() {
     /**
      * Counts messages since the last type 2 entry. Each answer restarts it.
      */
-    var pageCount = 0
+    var itemsSinceAd = 0
 
     /**
      * Each answer replaces the shared AppConfig.categories, so reopening the screen, also
@@ -77,7 +77,7 @@ class TextActivity : AppCompatActivity() {
                 try {
                     val data = response.getJSONArray("data")
                     AppConfig.categories.clear()
-                    pageCount = 0
+                    itemsSinceAd = 0
                     for (i in 0 until data.length()) {
                         val itemData = data.getJSONObject(i)
                         val categoryItem = CategoryItem()
@@ -86,13 +86,13 @@ class TextActivity : AppCompatActivity() {
                         // every six.
                         categoryItem.position = 1
                         AppConfig.categories.add(categoryItem)
-                        pageCount++
+                        itemsSinceAd++
                         // a type 2 entry follows every six messages
-                        if (pageCount == 6) {
+                        if (itemsSinceAd == 6) {
                             val adItem = CategoryItem()
                             adItem.position = 2
                             AppConfig.categories.add(adItem)
-                            pageCount = 0
+                            itemsSinceAd = 0
                         }
                     }
                     // Hands the shared list to the adapter, so the indexes the detail screen

@@ -43,7 +43,7 @@ object AppConfig {
     var wallpapers: ArrayList<WallpaperItem> = ArrayList()
     var videoList: ArrayList<VideoItem> = ArrayList()
     var promotedApps: ArrayList<HashMap<String, String>> = ArrayList()
-    var relatedVideos: ArrayList<VideoItem> = ArrayList()
+    var popularVideos: ArrayList<VideoItem> = ArrayList()
     var nativeAds: ArrayList<UnifiedNativeAd> = ArrayList()
     var apiBaseUrl: String = ""
     /**
