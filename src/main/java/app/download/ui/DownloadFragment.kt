@@ -57,8 +57,8 @@ class DownloadFragment : Fragment() {
 
         interstitialAd = InterstitialAd(requireContext(), AppConfig.fbInterstitialId)
         loadInterstitialAd()
-        recyclerView = view.findViewById<View>(R.id.listDownload) as RecyclerView?
-        connectionLayout = view.findViewById<View>(R.id.layoutConnection) as RelativeLayout?
+        recyclerView = view.findViewById<RecyclerView>(R.id.listDownload)
+        connectionLayout = view.findViewById<RelativeLayout>(R.id.layoutConnection)
 
         val gridLayout = GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
         gridLayout.setSpanSizeLookup(AdSpanSizeLookup())

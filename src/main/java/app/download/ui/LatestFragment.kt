@@ -29,6 +29,7 @@ import app.feed.adapter.LatestAdapter
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 
@@ -90,10 +91,10 @@ class LatestFragment : Fragment() {
                 // Same request as the next-page path. The only difference is in the success
                 // handling, where this one creates the adapter.
                 object : ApiRequest(
-                    1, url, params,
+                    Request.Method.POST, url, params,
                     Response.Listener<JSONObject> { response -> // Success listener
                         try {
-                            val jsonArray: JSONArray? = (response as JSONObject?)!!.getJSONArray("data")
+                            val jsonArray: JSONArray? = response.getJSONArray("data")
                             for (i in 0..<jsonArray!!.length()) {
                                 val jsonObject: JSONObject = jsonArray.getJSONObject(i)
                                 val item = VideoItem()
@@ -159,7 +160,7 @@ class LatestFragment : Fragment() {
                 params["pagination"] = "yes"
                 params["page_no"] = pageNumber.toString()
                 object : ApiRequest(
-                    1,
+                    Request.Method.POST,
                     url,
                     params,
                     Response.Listener<JSONObject> { response -> // Success listener

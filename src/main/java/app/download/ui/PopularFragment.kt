@@ -389,8 +389,8 @@ class PopularFragment : Fragment() {
 
         connectionLayout=view.findViewById(R.id.layoutConnection)
 
-        recyclerView = view.findViewById<View>(R.id.listPopular) as androidx.recyclerview.widget.RecyclerView?
-        retryText = view.findViewById<View>(R.id.txtRetry) as TextView?
+        recyclerView = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listPopular)
+        retryText = view.findViewById<TextView>(R.id.txtRetry)
 
         val layoutManager = GridLayoutManager(requireContext(),2,GridLayoutManager.VERTICAL,false)
         layoutManager.setSpanSizeLookup(PopularSpanSizeLookup())

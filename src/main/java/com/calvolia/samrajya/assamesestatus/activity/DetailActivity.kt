@@ -427,19 +427,19 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
         // Runs before the views are bound. It needs context set above and the videoId extra
         // present.
         sendAction("view")
-        nameText = findViewById<View>(R.id.txtName) as TextView?
-        viewsText = findViewById<View>(R.id.txtView) as TextView?
-        downloadsText = findViewById<View>(R.id.txtDownloads) as TextView?
-        videoView = findViewById<View>(R.id.VideoView) as VideoView?
-        menuLayout = findViewById<View>(R.id.layoutMenu) as RelativeLayout?
-        upperLayout = findViewById<View>(R.id.layoutUpper) as RelativeLayout?
-        backButton = findViewById<View>(R.id.btnBack) as RelativeLayout?
-        menuButton = findViewById<View>(R.id.btnMenu) as RelativeLayout?
-        adLayout = findViewById<View>(R.id.layoutAdv) as RelativeLayout?
-        privacyButton = findViewById<View>(R.id.btnPrivacy) as LinearLayout?
-        rateButton = findViewById<View>(R.id.btnRateus) as LinearLayout?
-        reportButton = findViewById<View>(R.id.btnReport) as LinearLayout?
-        downloadImage = findViewById<View>(R.id.imgDownload) as ImageView?
+        nameText = findViewById<TextView>(R.id.txtName)
+        viewsText = findViewById<TextView>(R.id.txtView)
+        downloadsText = findViewById<TextView>(R.id.txtDownloads)
+        videoView = findViewById<VideoView>(R.id.VideoView)
+        menuLayout = findViewById<RelativeLayout>(R.id.layoutMenu)
+        upperLayout = findViewById<RelativeLayout>(R.id.layoutUpper)
+        backButton = findViewById<RelativeLayout>(R.id.btnBack)
+        menuButton = findViewById<RelativeLayout>(R.id.btnMenu)
+        adLayout = findViewById<RelativeLayout>(R.id.layoutAdv)
+        privacyButton = findViewById<LinearLayout>(R.id.btnPrivacy)
+        rateButton = findViewById<LinearLayout>(R.id.btnRateus)
+        reportButton = findViewById<LinearLayout>(R.id.btnReport)
+        downloadImage = findViewById<ImageView>(R.id.imgDownload)
         downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
         // A malformed or null link is swallowed here, so the screen still loads without a video.
         try {

@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity() {
                 if (checkPermissions())
                     launchSplash()
                 else
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, 111)
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, requestCode)
             }
 
             // A cancelled read saves no date, so the next launch reads again; this one goes on
@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                 if (checkPermissions())
                     launchSplash()
                 else
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, 111)
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, requestCode)
             }
         })
     }

@@ -85,7 +85,7 @@ class MainHomeActivity : AppCompatActivity() {
 
         // The Facebook banner goes in first. Its onError replaces the container's content with an
         // AdMob banner.
-        adContainer = findViewById<View>(R.id.layoutAdv) as LinearLayout?
+        adContainer = findViewById<LinearLayout>(R.id.layoutAdv)
         if (config.isNetworkAvailable(this)) {
             adContainer?.removeAllViews()
             adContainer?.addView(bannerAdView)

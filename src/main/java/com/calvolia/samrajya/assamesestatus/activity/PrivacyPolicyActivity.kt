@@ -40,10 +40,10 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_privacy_policy)
 
-		backButton = findViewById<View>(R.id.btnBack) as RelativeLayout?
-		adContainer = findViewById<View>(R.id.layoutAdv) as RelativeLayout?
-		webView = findViewById<View>(R.id.webview1) as WebView?
-		val progressBar = findViewById<View>(R.id.progressSocial) as ProgressBar?
+		backButton = findViewById<RelativeLayout>(R.id.btnBack)
+		adContainer = findViewById<RelativeLayout>(R.id.layoutAdv)
+		webView = findViewById<WebView>(R.id.webview1)
+		val progressBar = findViewById<ProgressBar>(R.id.progressSocial)
 
 		webView?.setBackgroundColor(0)
 		// The page is loaded with no WebViewClient set here, so link handling is left to the

@@ -27,6 +27,7 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.VideoItem
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import app.feed.adapter.SearchResultsAdapter
@@ -83,7 +84,7 @@ class SearchActivity : AppCompatActivity() {
 
             // Builds the request with method 1. On a JSON error or a failed request it only
             // dismisses the dialog and leaves the list unchanged.
-            val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
+            val tokenRequest = object : ApiRequest(Request.Method.POST, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
                     val data = response.getJSONArray("data")
                     // Each answer replaces the results of the one before.

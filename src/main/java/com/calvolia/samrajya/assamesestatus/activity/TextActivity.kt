@@ -29,6 +29,7 @@ import com.calvolia.samrajya.assamesestatus.utilsfile.MyApplication
 import com.startapp.android.publish.adsCommon.StartAppAd
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import app.feed.adapter.TextStatusAdapter
@@ -73,7 +74,7 @@ class TextActivity : AppCompatActivity() {
                 "secure_token_key" to AppConfig.secureToken
             )
 
-            val tokenRequest = object : ApiRequest(1, apiUrl, params, Response.Listener<JSONObject> { response ->
+            val tokenRequest = object : ApiRequest(Request.Method.POST, apiUrl, params, Response.Listener<JSONObject> { response ->
                 try {
                     val data = response.getJSONArray("data")
                     AppConfig.categories.clear()

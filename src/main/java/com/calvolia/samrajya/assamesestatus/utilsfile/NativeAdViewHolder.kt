@@ -15,10 +15,10 @@ class NativeAdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The layout must contain ad_view and ad_media, or these casts throw while the holder is being
      * created.
      */
-    val adView: UnifiedNativeAdView = view.findViewById<View>(R.id.ad_view) as UnifiedNativeAdView
+    val adView: UnifiedNativeAdView = view.findViewById<UnifiedNativeAdView>(R.id.ad_view)
     
     init {
-        adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
