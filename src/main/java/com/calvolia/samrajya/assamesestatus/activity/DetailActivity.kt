@@ -259,11 +259,7 @@ class DetailActivity : AppCompatActivity(), View.OnClickListener {
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=$packageName")
                 )
-                try {
-                    startActivity(marketIntent)
-                } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
-                }
+                AppConfig.openStore(this, marketIntent)
             }
             R.id.btnReport -> {
                 val layoutInflater =

@@ -1,6 +1,5 @@
 package com.calvolia.samrajya.assamesestatus.activity
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -44,12 +42,8 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         val id = view?.id
 
         when {
-            id == R.id.lblRate -> try {
-                startActivity(Intent(Intent.ACTION_VIEW,
+            id == R.id.lblRate -> AppConfig.openStore(this, Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + context?.packageName)))
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
-            }
             // Exit closes every activity in this task, not just this screen.
             id == R.id.lblExit -> finishAffinity()
             // Cancel and back both return to the home screen and finish this one, so it is not

@@ -79,10 +79,7 @@ class MainActivity : AppCompatActivity() {
 
             AppConfig.secureToken = prefHelper?.getString(AppPrefs.tokenKey, "tokan")!!
 
-            if (checkPermissions())
-                launchSplash()
-            else
-                ActivityCompat.requestPermissions(this, permissions!!, requestCode)
+            launchOrAskPermissions()
         }
         else {
             fetchToken()
@@ -106,19 +103,13 @@ class MainActivity : AppCompatActivity() {
                 // launch fetching again.
                 prefHelper?.putString(AppPrefs.getCurrDateKey(), currentDate!!)
 
-                if (checkPermissions())
-                    launchSplash()
-                else
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, requestCode)
+                launchOrAskPermissions()
             }
 
             // A cancelled read saves no date, so the next launch reads again; this one goes on
             // to the home screen all the same.
             override fun onCancelled(error: DatabaseError) {
-                if (checkPermissions())
-                    launchSplash()
-                else
-                    ActivityCompat.requestPermissions(this@MainActivity, permissions!!, requestCode)
+                launchOrAskPermissions()
             }
         })
     }
@@ -126,6 +117,17 @@ class MainActivity : AppCompatActivity() {
     /**
      * Returns true only when every listed permission is granted; a single denial returns false.
      */
+    /**
+     * Goes on to the splash when every permission is granted, else asks for them; the answer
+     * arrives in onRequestPermissionsResult.
+     */
+    private fun launchOrAskPermissions() {
+        if (checkPermissions())
+            launchSplash()
+        else
+            ActivityCompat.requestPermissions(this, permissions!!, requestCode)
+    }
+
     private fun checkPermissions(): Boolean {
 
         for (permission in permissions!!) {

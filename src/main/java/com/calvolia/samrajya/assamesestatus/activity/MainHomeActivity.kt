@@ -1,13 +1,11 @@
 package com.calvolia.samrajya.assamesestatus.activity
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -146,11 +144,7 @@ class MainHomeActivity : AppCompatActivity() {
                 builder.setPositiveButton("RATE NOW") { _, _ ->
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("market://details?id=" + packageName)
-                    try {
-                        startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
-                    }
+                    AppConfig.openStore(this, intent)
                     prefs?.putBoolean(AppPrefs.getIsRateusKey(), true)
                 }
                 builder.setNegativeButton("LATER", LaterClickListener)
@@ -318,11 +312,7 @@ class MainHomeActivity : AppCompatActivity() {
     }
 
     fun rateUs(view: View) {
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appContext?.packageName)))
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
-        }
+        AppConfig.openStore(this, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appContext?.packageName)))
     }
 
     fun shareApp(view: View) {

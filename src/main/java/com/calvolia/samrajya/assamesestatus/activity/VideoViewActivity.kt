@@ -193,7 +193,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             // Each fab shares the video through its own target app. A missing app is caught and
             // reported with a toast.
             R.id.fab1 -> {
-                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
+                val uri = sharedVideoUri()
                 val intent1 = Intent()
                 intent1.action = Intent.ACTION_SEND
                 intent1.setPackage("com.whatsapp")
@@ -212,7 +212,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.fab2 -> {
-                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
+                val uri = sharedVideoUri()
                 val intent2 = Intent()
                 intent2.action = Intent.ACTION_SEND
                 intent2.setPackage("com.facebook.katana")
@@ -232,7 +232,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.fab3 -> {
-                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
+                val uri = sharedVideoUri()
                 val intent3 =
                     Intent(Intent.ACTION_SEND)
                 intent3.action = Intent.ACTION_SEND
@@ -254,7 +254,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
 
             // Generic share with no target package. A failure to resolve is silently ignored.
             R.id.fab4 -> {
-                val uri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
+                val uri = sharedVideoUri()
                 val share = Intent(android.content.Intent.ACTION_SEND)
                 share.type = "video/mp4"
                 share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -267,4 +267,10 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener {
         }
 
     }
+
+    /**
+     * The video as a content URI, which the app it is shared to may read.
+     */
+    private fun sharedVideoUri(): Uri =
+        FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), File(videoUrl))
 }

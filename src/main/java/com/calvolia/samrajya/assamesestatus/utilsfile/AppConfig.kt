@@ -1,7 +1,10 @@
 package com.calvolia.samrajya.assamesestatus.utilsfile
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.widget.Toast
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
@@ -56,6 +59,17 @@ object AppConfig {
     var selectedPosition: Int = 0
 
     //Config functions
+    /**
+     * Opens a store link, or says so in a toast when no app store is installed.
+     */
+    fun openStore(context: Context, intent: Intent) {
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context.applicationContext, "No app store installed.", Toast.LENGTH_SHORT).show()
+        }
+    }
+
     fun isNetworkAvailable(context: Context): Boolean {
         // Checks Wi-Fi first, then mobile data, then falls back to the active network. The
         // fallback covers other transports such as Ethernet.
