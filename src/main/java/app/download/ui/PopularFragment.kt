@@ -105,7 +105,7 @@ class PopularFragment : Fragment() {
                         // Views 1 marks a real video, as opposed to the placeholder entries marked
                         // 2.
                         item.setViews(1)
-                        AppConfig.popularVideos!!.add(item)
+                        AppConfig.popularVideos.add(item)
                         // The counter is not reset between pages, so the placeholder still lands
                         // after every sixth real item across page boundaries.
                         itemsSinceAd++
@@ -117,7 +117,7 @@ class PopularFragment : Fragment() {
                             // positions the full row width, so the two must change together.
                             val ads=VideoItem()
                             ads.setViews(2)
-                            AppConfig.popularVideos!!.add(ads)
+                            AppConfig.popularVideos.add(ads)
                             itemsSinceAd=0
                         }
 
@@ -198,20 +198,20 @@ class PopularFragment : Fragment() {
                         item.setDate(obj.getString("user_view"))
                         item.setUrl(obj.getString("user_download"))
                         item.setViews(1)
-                        AppConfig.popularVideos!!.add(item)
+                        AppConfig.popularVideos.add(item)
                         itemsSinceAd++
                         if(itemsSinceAd==6)
                         {
                             val ads=VideoItem()
                             ads.setViews(2)
-                            AppConfig.popularVideos!!.add(ads)
+                            AppConfig.popularVideos.add(ads)
                             itemsSinceAd=0
                         }
 
                     }
                     // A new adapter is built over the shared list, because this path is also used
                     // for the first load and for retry, when none may exist yet.
-                    adapter = LatestAdapter(context!!, AppConfig.popularVideos!!,this)
+                    adapter = LatestAdapter(context!!, AppConfig.popularVideos,this)
                     recyclerView?.adapter = adapter
                     pageNo++
                     isLoading = true
@@ -298,11 +298,11 @@ class PopularFragment : Fragment() {
         val detail = Intent(context, DetailActivity::class.java)
         // Each extra reads the property its loader stored the response field under: description
         // holds video_name, author video_disp_name, date user_view, url user_download, thumbnail video_id.
-        detail.putExtra("VideoLink", AppConfig.popularVideos!![selectedPosition].getDescription())
-        detail.putExtra("VideoName", AppConfig.popularVideos!![selectedPosition].getAuthor())
-        detail.putExtra("view",AppConfig.popularVideos!![selectedPosition].getDate())
-        detail.putExtra("download", AppConfig.popularVideos!![selectedPosition].getUrl())
-        detail.putExtra("videoId", AppConfig.popularVideos!![selectedPosition].getThumbnail())
+        detail.putExtra("VideoLink", AppConfig.popularVideos[selectedPosition].getDescription())
+        detail.putExtra("VideoName", AppConfig.popularVideos[selectedPosition].getAuthor())
+        detail.putExtra("view",AppConfig.popularVideos[selectedPosition].getDate())
+        detail.putExtra("download", AppConfig.popularVideos[selectedPosition].getUrl())
+        detail.putExtra("videoId", AppConfig.popularVideos[selectedPosition].getThumbnail())
 
         context?.startActivity(detail)
     }
@@ -448,10 +448,10 @@ class PopularFragment : Fragment() {
         super.onResume()
         // A list with more than one entry is taken as already loaded, so it is reused and scrolled
         // back to the saved position instead of being fetched again.
-        if(AppConfig.popularVideos!!.size>1)
+        if(AppConfig.popularVideos.size>1)
         {
             if (recyclerView != null) {
-                recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.popularVideos!!, this).also { adapter = it }
+                recyclerView!!.adapter = LatestAdapter(context!!, AppConfig.popularVideos, this).also { adapter = it }
             }
             recyclerView?.layoutManager?.scrollToPosition(AppConfig.lastClickedPosition)
         }   else{
